@@ -1,0 +1,199 @@
+package com.bumptech.glide.load;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import pools.BufferPool;
+
+/**
+ * Internal utility methods to deal with classes from {@link ImageHeaderParser}.
+ */
+public final class a_2 {
+
+    /**
+     * Each parser gets its own buffered stream over the descriptor from rewinder.a(). rewinder.a()
+     * is called again after that parser, whether it returned or threw.
+     */
+    public static int a(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final BufferPool pool) throws IOException {
+        final ParcelFileDescriptorRewinder rewinder = parcelFileDescriptorRewinder;
+        return c(list, new f_2() {
+            @Override
+            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                RecyclableBufferedInputStream recyclableBufferedInputStream = null;
+                int orientation;
+                try {
+                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), pool);
+                    orientation = imageHeaderParser.b(recyclableBufferedInputStream, pool);
+                } catch (Throwable th) {
+                    // Null here means the stream constructor threw, so there is nothing to close.
+                    if (recyclableBufferedInputStream != null) {
+                        try {
+                            recyclableBufferedInputStream.close();
+                        } catch (IOException unused) {
+                        }
+                    }
+                    // Close errors are swallowed so that the parser's own exception is the one
+                    // rethrown.
+                    rewinder.a();
+                    throw th;
+                }
+                try {
+                    recyclableBufferedInputStream.close();
+                } catch (IOException unused) {
+                }
+                rewinder.a();
+                return orientation;
+            }
+        });
+    }
+
+    /**
+     * A null stream yields -1 without asking any parser.
+     */
+    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final BufferPool pool) throws IOException {
+        if (inputStream == null) {
+            return -1;
+        }
+        // Every parser must reread the same header bytes, so a stream without mark support is
+        // wrapped in one that has it.
+        if (!inputStream.markSupported()) {
+            inputStream = new RecyclableBufferedInputStream(inputStream, pool);
+        }
+        final InputStream markWrap = inputStream;
+        // 5242880 is 5 * 1024 * 1024, a 5 MiB read limit. If a parser reads further than that,
+        // reset may fail with an IOException.
+        markWrap.mark(5242880);
+        return c(list, new f_2() {
+            @Override
+            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.b(markWrap, pool);
+                } finally {
+                    // This runs even when the parser throws, leaving the stream back at the mark
+                    // for the next parser or the caller.
+                    markWrap.reset();
+                }
+            }
+        });
+    }
+
+    /**
+     * Parsers are tried in list order and the first result other than -1 wins. An empty list or no
+     * match gives -1, and an exception from any parser ends the search.
+     */
+    public static int c(List<ImageHeaderParser> list, f_2 reader) throws IOException {
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            int readOrientation = reader.a(list.get(i));
+            if (readOrientation != -1) {
+                return readOrientation;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Descriptor handling is the same as in the orientation reader above, but each parser is asked
+     * for the image type.
+     */
+    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final BufferPool pool) throws IOException {
+        final ParcelFileDescriptorRewinder rewinder = parcelFileDescriptorRewinder;
+        return g(list, new g_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                RecyclableBufferedInputStream recyclableBufferedInputStream = null;
+                ImageHeaderParser.ImageType type;
+                try {
+                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), pool);
+                    type = imageHeaderParser.c(recyclableBufferedInputStream);
+                } catch (Throwable th) {
+                    if (recyclableBufferedInputStream != null) {
+                        try {
+                            recyclableBufferedInputStream.close();
+                        } catch (IOException unused) {
+                        }
+                    }
+                    rewinder.a();
+                    throw th;
+                }
+                try {
+                    recyclableBufferedInputStream.close();
+                } catch (IOException unused) {
+                }
+                rewinder.a();
+                return type;
+            }
+        });
+    }
+
+    /**
+     * Null input yields UNKNOWN. Mark and reset work as in the orientation reader.
+     */
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, InputStream inputStream, final BufferPool pool) throws IOException {
+        if (inputStream == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        if (!inputStream.markSupported()) {
+            inputStream = new RecyclableBufferedInputStream(inputStream, pool);
+        }
+        final InputStream markWrap = inputStream;
+        markWrap.mark(5242880);
+        return g(list, new g_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.c(markWrap);
+                } finally {
+                    markWrap.reset();
+                }
+            }
+        });
+    }
+
+    /**
+     * The same buffer goes to every parser, and its position is not restored here between parsers.
+     */
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
+        if (byteBuffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        return g(list, new g_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                return imageHeaderParser.a(byteBuffer);
+            }
+        });
+    }
+
+    /**
+     * The first type other than UNKNOWN wins, in list order. An empty list or no match gives
+     * UNKNOWN.
+     */
+    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> list, g_2 reader) throws IOException {
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser.ImageType readType = reader.a(list.get(i));
+            if (readType != ImageHeaderParser.ImageType.UNKNOWN) {
+                return readType;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    /**
+     * Per-parser callback for c, where -1 means this parser found no orientation.
+     */
+    public interface f_2 {
+        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+
+    public interface g_2 {
+        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+}

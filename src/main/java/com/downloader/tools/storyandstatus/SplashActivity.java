@@ -1,0 +1,109 @@
+package com.downloader.tools.storyandstatus;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Window;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import compat.ColorCompat;
+
+import runtime.ConstructorMarker;
+import runtime.NullChecks;
+
+public final class SplashActivity extends AppCompatActivity {
+
+    public static final Companion Companion = new Companion(null);
+    /**
+     * Also exposed through Companion.getPermissionList.
+     */
+    public static final String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE",
+            "android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    public static final String[] getStoragePermissions() {
+        return storagePermissions;
+    }
+
+    public static final class Companion {
+
+        public Companion() {
+        }
+
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+
+        public final String[] getPermissionList() {
+            return SplashActivity.getStoragePermissions();
+        }
+    }
+
+    /**
+     * Called from onResume and from a non-empty result for request 1234. Each call posts its own
+     * 3500 ms navigation.
+     */
+    public final void scheduleNavigation() {
+        final SplashActivity activity = this;
+        // Keep the splash screen visible briefly before moving on
+        new Handler(Looper.getMainLooper()).postDelayed(() -> navigateToMain(activity), 3500L);
+    }
+
+    public static final void navigateToMain(final SplashActivity activity) {
+        Intent intent = activity.getIntent();
+        // Shared plain text is forwarded to MainActivity under "ACTION_SEND". Other shared types,
+        // or a share without text, return without starting anything or finishing.
+        if (NullChecks.areEqual(intent == null ? null : intent.getAction(), "android.intent.action.SEND")) {
+            if (!NullChecks.areEqual(activity.getIntent().getType(), "text/plain")) {
+                return;
+            }
+            String stringExtra = activity.getIntent().getStringExtra("android.intent.extra.TEXT");
+            if (stringExtra == null) {
+                return;
+            }
+            Intent intent2 = new Intent(activity, MainActivity.class);
+            intent2.putExtra("ACTION_SEND", stringExtra);
+            activity.startActivity(intent2);
+        } else {
+            activity.startActivity(new Intent(activity, MainActivity.class));
+        }
+        // 0 means no enter animation, while this screen fades out.
+        activity.overridePendingTransition(0, R.anim.fade_out);
+        activity.finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_splash);
+        // setStatusBarColor exists only from API 21.
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.addFlags(Integer.MIN_VALUE);
+            window.clearFlags(67108864);
+            window.setStatusBarColor(ColorCompat.getColor(this, R.color.white));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        NullChecks.checkParameterNotNull(strArr, "permissions");
+        NullChecks.checkParameterNotNull(iArr, "grantResults");
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        // Other request codes are ignored, and empty grant results schedule nothing from here.
+        if (i != 1234) {
+            return;
+        }
+        if (!(iArr.length == 0)) {
+            scheduleNavigation();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        scheduleNavigation();
+    }
+}

@@ -1,0 +1,200 @@
+package com.downloader.tools.storyandstatus.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.status.ui.FilesAdapter;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.downloader.tools.storyandstatus.R;
+import com.downloader.tools.storyandstatus.WAppActivity;
+
+import databinding.SavedFilesBinding;
+
+import models.MediaItem;
+
+import ui.helpers.AppPaths;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Shows the files in AppPaths.savedDir as a three-column grid. Listing runs on a worker thread and
+ * results are posted back through handler. Exit is blocked with updateCanExit(false) at the start
+ * of each load and re-enabled on each completion path.
+ */
+public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusAdapterListener {
+
+    public RecyclerView recyclerView;
+    public ProgressBar progressBar;
+    public TextView emptyText;
+    public LottieAnimationView lottieView;
+    public SwipeRefreshLayout swipeRefresh;
+
+    /**
+     * Static, so it is shared by every instance. Each load clears and refills this same list, and
+     * the adapter is built directly over it.
+     */
+    public static final List<MediaItem> savedFiles = new ArrayList<>();
+    public static FilesAdapter savedAdapter;
+    /**
+     * The no-argument Handler binds to the looper of the thread that constructs the fragment.
+     * Posts from loadFiles run on that thread.
+     */
+    public final android.os.Handler handler = new android.os.Handler();
+    public Context context;
+    public SavedFilesBinding binding;
+
+    @Nullable
+    @Override
+    public View G0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        binding = SavedFilesBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        // context is non-null only between z0 and K0. The colour lookups in b1 read it.
+        context = null;
+    }
+
+    @Override
+    public void b1(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.b1(view, savedInstanceState);
+        recyclerView = binding.recyclerView;
+        swipeRefresh = binding.swipeRefresh;
+        progressBar = binding.progressBar;
+        emptyText = binding.emptyText;
+        lottieView = binding.lottieView;
+
+        // An empty builder sets no detections, so this replaces any current VM policy with one
+        // that checks nothing.
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+        swipeRefresh.setColorSchemeColors(i0.a_2.c(context, android.R.color.holo_orange_dark),
+                i0.a_2.c(context, R.color.purple_700),
+                i0.a_2.c(context, R.color.colorPrimary),
+                i0.a_2.c(context, android.R.color.holo_blue_dark));
+        swipeRefresh.setOnRefreshListener(this::refreshFiles);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(u(), 3));
+        refreshFiles();
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    public final void refreshFiles() {
+        WAppActivity.Companion.updateCanExit(false);
+        Log.d("TAG", "status Data Loaded Saved: false 1");
+        File savedDir = new File(AppPaths.savedDir);
+        if (savedDir.exists()) {
+            emptyText.setVisibility(View.GONE);
+            lottieView.setVisibility(View.GONE);
+            // The directory is listed off the calling thread. The spinner stays visible until
+            // onFilesFound or onNoFilesFound hides it.
+            new Thread(() -> loadFiles(savedDir)).start();
+        } else {
+            emptyText.setVisibility(View.VISIBLE);
+            lottieView.setVisibility(View.VISIBLE);
+            // No worker is started in this branch, so the spinner has to be hidden here.
+            progressBar.setVisibility(View.GONE);
+            WAppActivity.Companion.updateCanExit(true);
+            Log.d("TAG", "status Data Loaded Saved: 4");
+
+        }
+    }
+
+    private void loadFiles(File savedFolder) {
+        try {
+            File[] files = savedFolder.listFiles();
+            // Clearing first makes a refresh replace the list instead of appending duplicates.
+            savedFiles.clear();
+
+            if (files != null && files.length > 0) {
+                // File sorts by pathname, character by character, so "IMG_10.jpg" comes before
+                // "IMG_2.jpg".
+                Arrays.sort(files);
+                for (File f : files) {
+                    MediaItem item = new MediaItem(f, f.getName(), f.getAbsolutePath());
+                    savedFiles.add(item);
+                }
+                handler.post(this::onFilesFound);
+            } else {
+                handler.post(this::onNoFilesFound);
+            }
+            swipeRefresh.setRefreshing(false);
+        } catch (Exception e) {
+            Toast.makeText(D1(), d0(R.string.wrong), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onFilesFound() {
+        // A new adapter is created on every load, over the shared static list.
+        savedAdapter = new FilesAdapter(savedFiles, SavedFilesFragment.this);
+        recyclerView.setAdapter(savedAdapter);
+        savedAdapter.j();
+        progressBar.setVisibility(View.GONE);
+        // Exit stays blocked for 2500 ms after results are shown. In this path it is re-enabled
+        // only when l0() returns true, while the empty path re-enables it unconditionally.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (l0()) {
+                    WAppActivity.Companion.updateCanExit(true);
+                }
+                Log.d("TAG", "status Data Loaded Saved: 2");
+            }
+        }, 2500);
+
+    }
+
+    private void onNoFilesFound() {
+        progressBar.setVisibility(View.GONE);
+        emptyText.setVisibility(View.VISIBLE);
+        lottieView.setVisibility(View.VISIBLE);
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                WAppActivity.Companion.updateCanExit(true);
+                Log.d("TAG", "status Data Loaded Saved: 3");
+            }
+        }, 2500);
+
+    }
+
+    @Override
+    public void setEmptyVisibility(Boolean isEmpty) {
+        // Keeps the empty text and the animation in step: both are shown or both are hidden.
+        if (isEmpty) {
+            emptyText.setVisibility(View.VISIBLE);
+            lottieView.setVisibility(View.VISIBLE);
+        } else {
+            emptyText.setVisibility(View.GONE);
+            lottieView.setVisibility(View.GONE);
+        }
+    }
+    @Override
+    public void z0(@NonNull Context context) {
+        super.z0(context);
+        this.context = context;
+    }
+}
