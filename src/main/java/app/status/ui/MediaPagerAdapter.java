@@ -2,7 +2,7 @@ package app.status.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.downloader.tools.storyandstatus.fragments.ImageFragment;
 import com.downloader.tools.storyandstatus.fragments.SavedFilesFragment;
@@ -10,7 +10,7 @@ import com.downloader.tools.storyandstatus.fragments.VideoFragment;
 
 import runtime.NullChecks;
 
-public final class MediaPagerAdapter extends m_2 {
+public final class MediaPagerAdapter extends FragmentPagerAdapter {
     public final int pageCount;
 
     public MediaPagerAdapter(FragmentManager fm, int pageCount) {
@@ -20,13 +20,13 @@ public final class MediaPagerAdapter extends m_2 {
 
     // Number of pages
     @Override
-    public int e() {
+    public int getCount() {
         return pageCount;
     }
 
     // Fragment shown on the given page
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         // Only positions 1 and 2 have their own fragments; any other position, including values
         // beyond pageCount, gets an image fragment.

@@ -23,7 +23,7 @@ import com.downloader.tools.storyandstatus.utils.ZoomableView;
 
 import java.util.List;
 
-import model.MediaItem;
+import models.MediaItem;
 import ui.helpers.AppPaths;
 
 /**
@@ -78,7 +78,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusViewHolder> {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpg");
             // Plain file URI while the base directory exists, otherwise a FileProvider content URI
-            shareIntent.putExtra(Intent.EXTRA_STREAM, AppPaths.baseDir.exists()? Uri.parse("file://" + mediaItem.getFile().getAbsolutePath())
+            shareIntent.putExtra(Intent.EXTRA_STREAM, AppPaths.legacyStatusDir.exists()? Uri.parse("file://" + mediaItem.getFile().getAbsolutePath())
                     : FileProvider.getUriForFile(context, "com.downloader.tools.storyandstatus", mediaItem.getFile()));
             // The chooser asks for a target app on every share.
             context.startActivity(Intent.createChooser(shareIntent, "Share image"));

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pools.BufferPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Internal utility methods to deal with classes from {@link ImageHeaderParser}.
@@ -17,10 +17,10 @@ import pools.BufferPool;
 public final class a_2 {
 
     /**
-     * Each parser gets its own buffered stream over the descriptor from rewinder.a(). rewinder.a()
+     * Each parser gets its own buffered stream over the descriptor from rewinder.rewindAndGet(). rewinder.rewindAndGet()
      * is called again after that parser, whether it returned or threw.
      */
-    public static int a(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final BufferPool pool) throws IOException {
+    public static int a(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool pool) throws IOException {
         final ParcelFileDescriptorRewinder rewinder = parcelFileDescriptorRewinder;
         return c(list, new f_2() {
             @Override
@@ -28,8 +28,8 @@ public final class a_2 {
                 RecyclableBufferedInputStream recyclableBufferedInputStream = null;
                 int orientation;
                 try {
-                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), pool);
-                    orientation = imageHeaderParser.b(recyclableBufferedInputStream, pool);
+                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), pool);
+                    orientation = imageHeaderParser.getOrientation(recyclableBufferedInputStream, pool);
                 } catch (Throwable th) {
                     // Null here means the stream constructor threw, so there is nothing to close.
                     if (recyclableBufferedInputStream != null) {
@@ -40,14 +40,14 @@ public final class a_2 {
                     }
                     // Close errors are swallowed so that the parser's own exception is the one
                     // rethrown.
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                     throw th;
                 }
                 try {
                     recyclableBufferedInputStream.close();
                 } catch (IOException unused) {
                 }
-                rewinder.a();
+                rewinder.rewindAndGet();
                 return orientation;
             }
         });
@@ -56,7 +56,7 @@ public final class a_2 {
     /**
      * A null stream yields -1 without asking any parser.
      */
-    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final BufferPool pool) throws IOException {
+    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool pool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
@@ -73,7 +73,7 @@ public final class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.b(markWrap, pool);
+                    return imageHeaderParser.getOrientation(markWrap, pool);
                 } finally {
                     // This runs even when the parser throws, leaving the stream back at the mark
                     // for the next parser or the caller.
@@ -102,7 +102,7 @@ public final class a_2 {
      * Descriptor handling is the same as in the orientation reader above, but each parser is asked
      * for the image type.
      */
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final BufferPool pool) throws IOException {
+    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool pool) throws IOException {
         final ParcelFileDescriptorRewinder rewinder = parcelFileDescriptorRewinder;
         return g(list, new g_2() {
             @Override
@@ -110,8 +110,8 @@ public final class a_2 {
                 RecyclableBufferedInputStream recyclableBufferedInputStream = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), pool);
-                    type = imageHeaderParser.c(recyclableBufferedInputStream);
+                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), pool);
+                    type = imageHeaderParser.getType(recyclableBufferedInputStream);
                 } catch (Throwable th) {
                     if (recyclableBufferedInputStream != null) {
                         try {
@@ -119,14 +119,14 @@ public final class a_2 {
                         } catch (IOException unused) {
                         }
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                     throw th;
                 }
                 try {
                     recyclableBufferedInputStream.close();
                 } catch (IOException unused) {
                 }
-                rewinder.a();
+                rewinder.rewindAndGet();
                 return type;
             }
         });
@@ -135,7 +135,7 @@ public final class a_2 {
     /**
      * Null input yields UNKNOWN. Mark and reset work as in the orientation reader.
      */
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, InputStream inputStream, final BufferPool pool) throws IOException {
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool pool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -148,7 +148,7 @@ public final class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.c(markWrap);
+                    return imageHeaderParser.getType(markWrap);
                 } finally {
                     markWrap.reset();
                 }
@@ -166,7 +166,7 @@ public final class a_2 {
         return g(list, new g_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                return imageHeaderParser.a(byteBuffer);
+                return imageHeaderParser.getType(byteBuffer);
             }
         });
     }

@@ -60,16 +60,16 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.firebase.analytics.FirebaseAnalytics
 import ui.helpers.AppPaths
 import ui.helpers.AppPrefs
-import helpers.applyLightBlackStatusBarAndShow
-import helpers.applyWhiteStatusBarAndHide
-import helpers.currentTimestamp
-import helpers.hide
-import helpers.hideKeyboard
-import helpers.isNetworkConnected
-import helpers.setStatusBarWhite
-import helpers.show
-import helpers.showPermissionDialog
-import helpers.showToast
+import ui.helpers.applyLightBlackStatusBarAndShow
+import ui.helpers.applyWhiteStatusBarAndHide
+import ui.helpers.currentTimestamp
+import ui.helpers.hide
+import ui.helpers.hideKeyboard
+import ui.helpers.isNetworkConnected
+import ui.helpers.setStatusBarWhite
+import ui.helpers.show
+import ui.helpers.showPermissionDialog
+import ui.helpers.showToast
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
@@ -127,7 +127,7 @@ class MainActivity : AppCompatActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
             if (this@MainActivity.downloadId == downloadId) {
-                showToast(this@MainActivity, "Download Completed")
+                showToast("Download Completed")
             }
         }
     }
@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setStatusBarWhite(this)
+        setStatusBarWhite()
         analytics = FirebaseAnalytics.getInstance(this)
         bindViews()
         // The cache is wiped on every launch; failures are ignored.
@@ -208,7 +208,7 @@ class MainActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
         }
-        hideKeyboard(this)
+        hideKeyboard()
         // Registered here and unregistered in onPause, so completion toasts show only while the
         // activity is in the foreground.
         registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
@@ -285,7 +285,7 @@ class MainActivity : AppCompatActivity() {
                     requestStoragePermission()
                 }, 3000)
             } else {
-                showPermissionDialog(this)
+                showPermissionDialog()
             }
         }
         // With code 1234, still-missing storage access clears the app's user data and recreates
@@ -303,12 +303,12 @@ class MainActivity : AppCompatActivity() {
 
     fun isStoragePermissionMissing(): Boolean {
         // From R on, only the manage-external-storage app op counts. Below R, every permission in
-        // SplashActivity.requiredPermissions must be granted; an empty list means nothing is
+        // SplashActivity.storagePermissions must be granted; an empty list means nothing is
         // missing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return isManageStorageDenied()
         }
-        for (permission in SplashActivity.requiredPermissions) {
+        for (permission in SplashActivity.storagePermissions) {
             if (ContextCompat.checkSelfPermission(applicationContext, permission)
                 != PackageManager.PERMISSION_GRANTED
             ) {
@@ -365,7 +365,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // The privacy screen opens only with a network connection.
-        if (isNetworkConnected(this)) {
+        if (isNetworkConnected()) {
             val intent = Intent(this@MainActivity, MenuActivity::class.java)
             intent.putExtra("menu", "Privacy")
             val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
@@ -375,7 +375,7 @@ class MainActivity : AppCompatActivity() {
             )
             startActivity(intent, options.toBundle())
         } else {
-            showToast(this, "Check your internet connection..!!!")
+            showToast("Check your internet connection..!!!")
         }
     }
 
@@ -397,7 +397,7 @@ class MainActivity : AppCompatActivity() {
         try {
             startActivity(Intent.createChooser(emailIntent, "Send feedback in mail"))
         } catch (e: ActivityNotFoundException) {
-            showToast(this, "There are no email clients installed.")
+            showToast("There are no email clients installed.")
         }
     }
 
@@ -462,7 +462,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun onNavClick(it: View?) {
         instaUrl.clearFocus()
-        hideKeyboard(this)
+        hideKeyboard()
         drawerLayout.openDrawer(GravityCompat.START)
     }
 
@@ -472,7 +472,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun onClearUrlClick(it: View) {
         clearedUrl = true
-        hideKeyboard(this)
+        hideKeyboard()
         instaUrl.text = null
         currentUrl = ""
         mediaType = null
@@ -501,10 +501,10 @@ class MainActivity : AppCompatActivity() {
                 if (clipboardText != (instaUrl.text.toString())) {
                     currentUrl = clipboardText
                     instaUrl.setText(currentUrl)
-                    hideKeyboard(this)
+                    hideKeyboard()
                     loadData(currentUrl)
                 } else {
-                    showToast(this, "link already pasted")
+                    showToast("link already pasted")
                 }
             }
         }
@@ -512,7 +512,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun onDownloadClick(it: View?) {
         requestStoragePermission()
-        hideKeyboard(this)
+        hideKeyboard()
         // An image download needs pageLoaded from the WebView. Otherwise the field's text is
         // loaded again. pageLoaded is reset after every attempt, so each image download needs a
         // fresh load.
@@ -524,15 +524,15 @@ class MainActivity : AppCompatActivity() {
                     val request = DownloadManager.Request(uri)
                     // The timestamp in the file name keeps repeated downloads from sharing one
                     // name.
-                    val file = File(AppPaths.saveDir, "insta_" + currentTimestamp(this) + ".jpg")
+                    val file = File(AppPaths.saveDir, "insta_" + currentTimestamp() + ".jpg")
                     request.setTitle("Downloading instagram image")
                     request.setDescription("From storys and status")
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                     request.setDestinationUri(Uri.fromFile(file))
                     downloadId = manager.enqueue(request)
-                    showToast(this, "Download Started")
+                    showToast("Download Started")
                 } catch (exception: Exception) {
-                    showToast(this, "something went to wrong..!!!")
+                    showToast("something went to wrong..!!!")
                 }
             } else {
                 currentUrl = instaUrl.text.toString()
@@ -544,16 +544,16 @@ class MainActivity : AppCompatActivity() {
                 val manager = applicationContext.getSystemService(DOWNLOAD_SERVICE) as DownloadManager
                 val uri = Uri.parse(videoUrl)
                 val request = DownloadManager.Request(uri)
-                val file = File(AppPaths.saveDir, "tv_" + currentTimestamp(this) + ".mp4")
+                val file = File(AppPaths.saveDir, "tv_" + currentTimestamp() + ".mp4")
 
                 request.setTitle("Downloading video")
                 request.setDescription("From " + getString(R.string.app_name))
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 request.setDestinationUri(Uri.fromFile(file))
                 downloadId = manager.enqueue(request)
-                showToast(this, "Download Started")
+                showToast("Download Started")
             } catch (exception: Exception) {
-                showToast(this, "something went to wrong..!!!")
+                showToast("something went to wrong..!!!")
             }
         }
     }
@@ -565,10 +565,10 @@ class MainActivity : AppCompatActivity() {
             // empty preference opens the picker instead. The plain WhatsApp tree is asked for
             // first, then the Business tree, before WAppActivity opens.
             if (AppPaths.whatsappStatusDir.exists() && API >= Build.VERSION_CODES.Q) {
-                if (AppPrefs(this).getWhatsappUri == "") {
+                if (AppPrefs(this).whatsappUri == "") {
                     openWhatsappFolder("W")
                 } else {
-                    val fullUri = AppPrefs(this).getWhatsappUri!!.toUri()
+                    val fullUri = AppPrefs(this).whatsappUri!!.toUri()
                     val root = DocumentFile.fromTreeUri(this, fullUri)
                     // storageRoots is filled from the saved tree's children before WAppActivity
                     // starts. A tree that can't be resolved throws on "!!", which shows "Not
@@ -577,7 +577,7 @@ class MainActivity : AppCompatActivity() {
                     if (AppPaths.whatsappBusinessStatusDir.exists()
                         && API >= Build.VERSION_CODES.Q
                     ) {
-                        if (AppPrefs(this).getWhatsappBusinessUri == "") {
+                        if (AppPrefs(this).whatsappBusinessUri == "") {
                             openWhatsappFolder("W4B")
                         } else {
                             openWhatsappActivity()
@@ -595,27 +595,27 @@ class MainActivity : AppCompatActivity() {
             } else if (AppPaths.whatsappBusinessStatusDir.exists()
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             ) {
-                if (AppPrefs(this).getWhatsappBusinessUri == "") {
+                if (AppPrefs(this).whatsappBusinessUri == "") {
                     openWhatsappFolder("W4B")
                 } else {
-                    val fullUri = Uri.parse(AppPrefs(this).getWhatsappBusinessUri)
+                    val fullUri = Uri.parse(AppPrefs(this).whatsappBusinessUri)
                     val root = DocumentFile.fromTreeUri(this, fullUri)
                     storageRoots = root!!.listFiles()
                     Log.d(TAG, "openWhatsappActivity: 4 ")
                     openWhatsappActivity()
                 }
             } else {
-                showToast(this, "We are working on it.")
+                showToast("We are working on it.")
             }
         } catch (exception: Exception) {
-            showToast(this, "Not supported.")
+            showToast("Not supported.")
             exception.printStackTrace()
             Log.e(TAG, "initActions: error e " + Unit)
         }
     }
 
     private fun onFacebookClick(it: View?) {
-        showToast(this, "We are working on it.")
+        showToast("We are working on it.")
     }
 
     private fun setupWebView() {
@@ -626,13 +626,13 @@ class MainActivity : AppCompatActivity() {
                     // Only pages served from Instagram's CDN hold the media itself
                     if (!url!!.contains("instagram.fstv") && !url.contains("cdninstagram")) {
                         updateViewerVisibility()
-                        applyWhiteStatusBarAndHide(this@MainActivity, loadingLayout)
+                        applyWhiteStatusBarAndHide(loadingLayout)
                         pageLoaded = false
-                        showToast(this@MainActivity, "Private account images can't downloaded \uD83D\uDE1E")
+                        showToast("Private account images can't downloaded \uD83D\uDE1E")
                     } else {
-                        hide(noDataView)
-                        show(imageViewer)
-                        applyWhiteStatusBarAndHide(this@MainActivity, loadingLayout)
+                        noDataView.hide()
+                        imageViewer.show()
+                        applyWhiteStatusBarAndHide(loadingLayout)
                         pageLoaded = true
                     }
                 }
@@ -649,7 +649,7 @@ class MainActivity : AppCompatActivity() {
                     if (mediaType.equals("IMAGE")) {
                         Glide.with(this@MainActivity).load(webView.url).into(imageViewer)
                     } else if (mediaType.equals("VIDEO")) {
-                        show(videoViewer)
+                        videoViewer.show()
                         val uri = Uri.parse(webView.url)
                         videoViewer.setMediaController(mediaController)
                         videoViewer.setVideoURI(uri)
@@ -705,7 +705,7 @@ class MainActivity : AppCompatActivity() {
                         } else {
                             if (fromUser) {
                                 updateViewerVisibility()
-                                showToast(this, "enter valid instagram url")
+                                showToast("enter valid instagram url")
                             }
                             return
                         }
@@ -737,10 +737,10 @@ class MainActivity : AppCompatActivity() {
                 // through the JSON request.
                 AdsManager.showInterstitialAd(this) {
                     Handler(Looper.getMainLooper()).postDelayed({
-                        applyLightBlackStatusBarAndShow(this, loadingLayout)
+                        applyLightBlackStatusBarAndShow(loadingLayout)
                         Log.d(TAG, "Current URL Is Load Data: $currentUrl")
                         if (mediaType.equals("IMAGE")) {
-                            showToast(this, "Image found..!!!")
+                            showToast("Image found..!!!")
                             webView.loadUrl(currentUrl)
                         } else if (mediaType.equals("REELS") || mediaType.equals("VIDEO")) {
                             fetchMediaFromApi()
@@ -751,13 +751,13 @@ class MainActivity : AppCompatActivity() {
             } else {
                 if (fromUser) {
                     updateViewerVisibility()
-                    showToast(this, "enter valid instagram url")
+                    showToast("enter valid instagram url")
                 }
                 return
             }
         } else {
             if (fromUser) {
-                showToast(this, "enter instagram url")
+                showToast("enter instagram url")
             }
             return
         }
@@ -783,7 +783,7 @@ class MainActivity : AppCompatActivity() {
             Request.Method.GET, currentUrl, null,
             { response: JSONObject ->
                 try {
-                    showToast(this, "Video found..!!!")
+                    showToast("Video found..!!!")
                     Log.d(
                         TAG,
                         "initActions: responce " + response.getJSONObject("graphql")
@@ -798,15 +798,15 @@ class MainActivity : AppCompatActivity() {
                     val uri = Uri.parse(videoUrl)
                     videoViewer.setMediaController(mediaController)
                     videoViewer.setOnPreparedListener(MediaPlayer.OnPreparedListener {
-                        applyWhiteStatusBarAndHide(this, loadingLayout)
+                        applyWhiteStatusBarAndHide(loadingLayout)
                     }
                     )
                     videoViewer.setVideoURI(uri)
                     videoViewer.start()
-                    show(videoViewer)
+                    videoViewer.show()
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    applyWhiteStatusBarAndHide(this, loadingLayout)
+                    applyWhiteStatusBarAndHide(loadingLayout)
                     Log.d(TAG, "loadDataFromAPI: error: " + e.message)
                 }
             },
@@ -818,27 +818,25 @@ class MainActivity : AppCompatActivity() {
                     if (error.message!!.contains("org.json.JSONException")
                         && error.message!!.contains("java.lang.String")
                     ) {
-                        applyWhiteStatusBarAndHide(this, loadingLayout)
-                        showToast(this, "You're request queue is full,\nPlease try again after 1 hours.")
+                        applyWhiteStatusBarAndHide(loadingLayout)
+                        showToast("You're request queue is full,\nPlease try again after 1 hours.")
                         showRequestQueueFullDialog()
                     }
                 } catch (e: JSONException) {
-                    applyWhiteStatusBarAndHide(this, loadingLayout)
+                    applyWhiteStatusBarAndHide(loadingLayout)
                     showToast(
-                        this,
                         "Something went to wrong with this link, Please try again with another link"
                     )
                 } catch (ex: Exception) {
-                    applyWhiteStatusBarAndHide(this, loadingLayout)
+                    applyWhiteStatusBarAndHide(loadingLayout)
                     showToast(
-                        this,
                         "Something went to wrong with this link, Please try again with another link"
                     )
                 }
             }
         )
-        // The request goes through the app-wide queue held by InSaver.instance.
-        InSaver.instance.addToRequestQueue(jsonObjectRequest)
+        // The request goes through the app-wide queue held by InSaver.Companion.getInstance().
+        InSaver.mInstance.addToRequestQueue(jsonObjectRequest)
     }
 
     @SuppressLint("NewApi")
@@ -934,11 +932,11 @@ class MainActivity : AppCompatActivity() {
      * false leaves every viewer hidden.
      */
     fun updateViewerVisibility(visible: Boolean = true) {
-        hide(imageViewer)
-        hide(videoViewer)
-        hide(noDataView)
+        imageViewer.hide()
+        videoViewer.hide()
+        noDataView.hide()
         if (visible) {
-            show(noDataView)
+            noDataView.show()
         }
     }
 
@@ -1017,12 +1015,12 @@ class MainActivity : AppCompatActivity() {
                 // A path with "w4b" never goes to the plain WhatsApp key.
                 if (AppPaths.whatsappStatusDir.exists() && !uri.path!!.contains("w4b")) {
                     Log.d(TAG, "onActivityResult: Whatsapp")
-                    AppPrefs(this).setWhatsappUri = uri.toString()
+                    AppPrefs(this).whatsappUri = uri.toString()
                 }
 
                 if (AppPaths.whatsappBusinessStatusDir.exists() && uri.path!!.contains("Business")) {
                     Log.d(TAG, "onActivityResult: Whatsapp w4B")
-                    AppPrefs(this).setWhatsappBusinessUri = uri.toString()
+                    AppPrefs(this).whatsappBusinessUri = uri.toString()
                 }
             }
         }

@@ -21,8 +21,8 @@ import databinding.WAppBinding
 import com.downloader.tools.storyandstatus.fragments.SavedFilesFragment
 import com.google.android.material.tabs.TabLayout
 import ui.helpers.AppPrefs
-import helpers.showPermissionDialog
-import helpers.showToast
+import ui.helpers.showPermissionDialog
+import ui.helpers.showToast
 
 class WAppActivity : AppCompatActivity() {
 
@@ -145,11 +145,11 @@ class WAppActivity : AppCompatActivity() {
         
         if (requestCode == 1 && resultCode == RESULT_OK) {
             // mDelPos must be a valid index into mediaItems, or removeAt throws.
-            SavedFilesFragment.filesAdapter.mediaItems.removeAt(SavedFilesFragment.filesAdapter.mDelPos)
-            SavedFilesFragment.filesAdapter.notifyDataSetChanged()
+            SavedFilesFragment.savedAdapter.mediaItems.removeAt(SavedFilesFragment.savedAdapter.mDelPos)
+            SavedFilesFragment.savedAdapter.notifyDataSetChanged()
         }
         else if (requestCode == 1 && resultCode == RESULT_CANCELED) {
-            showToast(this, "We're unable to delete image or video without your permission")
+            showToast("We're unable to delete image or video without your permission")
         }
         
     }
@@ -190,7 +190,7 @@ class WAppActivity : AppCompatActivity() {
             }
         }
         else {
-            showToast(this,  "Please wait..!!!")
+            showToast( "Please wait..!!!")
         }
     }
 
@@ -232,7 +232,7 @@ class WAppActivity : AppCompatActivity() {
                             requestWritePermission()
                         }, 3000)
                     } else {
-                        showPermissionDialog(this)
+                        showPermissionDialog()
                     }
                 }
             }

@@ -4,9 +4,9 @@ import android.app.Application;
 
 import com.android.volley.Request;
 
-import network.HttpRequestQueue;
+import com.android.volley.RequestQueue;
 
-import networktools.QueueFactory;
+import com.android.volley.toolbox.Volley;
 
 import adsdk.AdsInitializer;
 
@@ -16,7 +16,7 @@ import adstatus.InitializationResult;
 
 import ui.helpers.UiUtilsKt;
 
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import runtime.NullChecks;
 
 /**
@@ -27,7 +27,7 @@ public final class InSaver extends Application {
     public static final Companion Companion = new Companion(null);
     public static InSaver mInstance;
     public final String tag = InSaver.class.getSimpleName();
-    public HttpRequestQueue requestQueue;
+    public RequestQueue requestQueue;
 
     /**
      * Runs when ad initialization reports a result; the interstitial is preloaded only while a
@@ -47,17 +47,17 @@ public final class InSaver extends Application {
      */
     public final <T> void addToRequestQueue(Request<T> request) {
         NullChecks.checkParameterNotNull(request, "req");
-        request.O(this.tag);
-        HttpRequestQueue requestQueue2 = getRequestQueue();
+        request.setTag(this.tag);
+        RequestQueue requestQueue2 = getRequestQueue();
         if (requestQueue2 != null) {
-            requestQueue2.enqueue(request);
+            requestQueue2.add(request);
         }
     }
 
-    public final HttpRequestQueue getRequestQueue() {
+    public final RequestQueue getRequestQueue() {
         // Built lazily, so no queue exists until a request is added or the getter is first called.
         if (this.requestQueue == null) {
-            this.requestQueue = QueueFactory.newQueue(getApplicationContext());
+            this.requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return this.requestQueue;
     }
@@ -75,7 +75,7 @@ public final class InSaver extends Application {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import text.StringChecks;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.downloader.tools.storyandstatus.MainActivity;
@@ -36,7 +35,10 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import results.UnitResult;
+import kotlin.Unit;
+import kotlin.jvm.internal.ArrayIteratorKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 import models.MediaItem;
 
@@ -45,13 +47,11 @@ import ui.helpers.AppPrefs;
 import ui.helpers.SafFileHelper;
 import ui.helpers.UiUtilsKt;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import runtime.ArrayIterators;
-import runtime.ConstructorMarker;
 import runtime.NullChecks;
 
-import documents.StorageDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Grid of status images whose title ends in .jpg. Folders are scanned on a new thread, and every
@@ -98,7 +98,7 @@ public final class ImageFragment extends Fragment {
             if (MainActivity.Companion.getStorageRoots() == null || !(!(MainActivity.Companion.getStorageRoots().length == 0))) {
                 imageFragment.handler.post(() -> showNoStatuses(imageFragment));
             } else {
-                for (StorageDocument document : MainActivity.Companion.getStorageRoots()) {
+                for (DocumentFile document : MainActivity.Companion.getStorageRoots()) {
                     Context context2 = imageFragment.context;
                     NullChecks.checkNotNull(context2);
                     // Each item keeps the resolved file, the display name and the URI string.
@@ -106,34 +106,34 @@ public final class ImageFragment extends Fragment {
                     if (!mediaItem.isExcluded()) {
                         String title = mediaItem.getTitle();
                         NullChecks.checkExpressionNotNull(title, "status.title");
-                        if (StringChecks.endsWith(title, ".jpg", false, 2, null)) {
+                        if (StringsKt.endsWith(title, ".jpg", false)) {
                             imageFragment.mediaList.add(mediaItem);
                         }
                     }
                 }
                 // On Android 10+ the statuses are also read through the saved document tree
-                if (AppPaths.scopedFolder.exists() && Build.VERSION.SDK_INT >= 29) {
+                if (AppPaths.whatsappBusinessStatusDir.exists() && Build.VERSION.SDK_INT >= 29) {
                     Context prefsContext = imageFragment.requireContext();
                     NullChecks.checkExpressionNotNull(prefsContext, "requireContext()");
                     // An empty stored tree URI means no tree was saved, so the tree listing is
                     // skipped.
-                    if (!NullChecks.areEqual(new AppPrefs(prefsContext).getTreeUri(), "")) {
+                    if (!NullChecks.areEqual(new AppPrefs(prefsContext).getWhatsappBusinessUri(), "")) {
                         Context treeContext = imageFragment.requireContext();
                         NullChecks.checkExpressionNotNull(treeContext, "requireContext()");
-                        String treeUri = new AppPrefs(treeContext).getTreeUri();
+                        String treeUri = new AppPrefs(treeContext).getWhatsappBusinessUri();
                         Context documentContext = imageFragment.requireContext();
                         Uri parse = Uri.parse(treeUri);
                         NullChecks.checkExpressionNotNull(parse, "parse(this)");
-                        StorageDocument treeRoot = StorageDocument.fromTreeUri(documentContext, parse);
+                        DocumentFile treeRoot = DocumentFile.fromTreeUri(documentContext, parse);
                         NullChecks.checkNotNull(treeRoot);
-                        for (StorageDocument treeFile : treeRoot.listFiles()) {
+                        for (DocumentFile treeFile : treeRoot.listFiles()) {
                             Context context3 = imageFragment.context;
                             NullChecks.checkNotNull(context3);
                             MediaItem mediaItem2 = new MediaItem(SafFileHelper.INSTANCE.getFile(context3, treeFile.getUri()), treeFile.getName(), treeFile.getUri().toString());
                             if (!mediaItem2.isExcluded()) {
                                 String title2 = mediaItem2.getTitle();
                                 NullChecks.checkExpressionNotNull(title2, "status.title");
-                                if (StringChecks.endsWith(title2, ".jpg", false, 2, null)) {
+                                if (StringsKt.endsWith(title2, ".jpg", false)) {
                                     imageFragment.mediaList.add(mediaItem2);
                                 }
                             }
@@ -210,7 +210,7 @@ public final class ImageFragment extends Fragment {
             NullChecks.throwUninitialized("imageAdapter");
             statusAdapter2 = null;
         }
-        statusAdapter2.j();
+        statusAdapter2.notifyDataSetChanged();
         LottieAnimationView lottieAnimationView2 = imageFragment.progressBar;
         if (lottieAnimationView2 == null) {
             NullChecks.throwUninitialized("progressBar");
@@ -272,34 +272,34 @@ public final class ImageFragment extends Fragment {
                 // folder's images appear in name order. Secondary images are appended afterwards
                 // without sorting.
                 Arrays.sort(files);
-                Iterator iterator = ArrayIterators.iterator(files);
+                Iterator iterator = ArrayIteratorKt.iterator(files);
                 while (iterator.hasNext()) {
                     File file = (File) iterator.next();
                     MediaItem mediaItem = new MediaItem(file, file.getName(), file.getAbsolutePath());
                     if (!mediaItem.isExcluded()) {
                         String title = mediaItem.getTitle();
                         NullChecks.checkExpressionNotNull(title, "status.title");
-                        if (StringChecks.endsWith(title, ".jpg", false, 2, null)) {
+                        if (StringsKt.endsWith(title, ".jpg", false)) {
                             imageFragment.mediaList.add(mediaItem);
                         }
                     }
                 }
                 // Images from the secondary folder are added unless it is the folder just scanned
-                File secondaryFolder = AppPaths.secondaryStatusFolder;
+                File secondaryFolder = AppPaths.legacyStatusDirAlt;
                 // Equal File paths would list the same directory twice and add every image two
                 // times.
                 if (!NullChecks.areEqual(wAFolder, secondaryFolder)) {
                     File[] secondaryFiles = secondaryFolder.listFiles();
                     // A missing or unreadable secondary folder yields null and adds nothing.
                     if (secondaryFiles != null) {
-                        Iterator iterator2 = ArrayIterators.iterator(secondaryFiles);
+                        Iterator iterator2 = ArrayIteratorKt.iterator(secondaryFiles);
                         while (iterator2.hasNext()) {
                             File file2 = (File) iterator2.next();
                             MediaItem mediaItem2 = new MediaItem(file2, file2.getName(), file2.getAbsolutePath());
                             if (!mediaItem2.isExcluded()) {
                                 String title2 = mediaItem2.getTitle();
                                 NullChecks.checkExpressionNotNull(title2, "status.title");
-                                if (StringChecks.endsWith(title2, ".jpg", false, 2, null)) {
+                                if (StringsKt.endsWith(title2, ".jpg", false)) {
                                     imageFragment.mediaList.add(mediaItem2);
                                 }
                             }
@@ -376,7 +376,7 @@ public final class ImageFragment extends Fragment {
             NullChecks.throwUninitialized("imageAdapter");
             statusAdapter2 = null;
         }
-        statusAdapter2.j();
+        statusAdapter2.notifyDataSetChanged();
         LottieAnimationView lottieAnimationView2 = imageFragment.progressBar;
         if (lottieAnimationView2 == null) {
             NullChecks.throwUninitialized("progressBar");
@@ -445,8 +445,8 @@ public final class ImageFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDetach() {
+        super.onDetach();
         // The context is cleared here. A scan still running afterwards meets a null context at its
         // checkNotNull calls.
         this.context = null;
@@ -507,16 +507,16 @@ public final class ImageFragment extends Fragment {
         // Relies on onAttach having stored the context before the view is created.
         Context context2 = this.context;
         NullChecks.checkNotNull(context2);
-        int lightBlack = ColorCompat.getColor(context2, R.color.lightBlack);
+        int lightBlack = ContextCompat.getColor(context2, R.color.lightBlack);
         Context context3 = this.context;
         NullChecks.checkNotNull(context3);
-        int darkBackground = ColorCompat.getColor(context3, R.color.cardview_dark_background);
+        int darkBackground = ContextCompat.getColor(context3, R.color.cardview_dark_background);
         Context context4 = this.context;
         NullChecks.checkNotNull(context4);
-        int primary = ColorCompat.getColor(context4, R.color.colorPrimary);
+        int primary = ContextCompat.getColor(context4, R.color.colorPrimary);
         Context context5 = this.context;
         NullChecks.checkNotNull(context5);
-        swipeRefreshLayout3.setColorSchemeColors(lightBlack, darkBackground, primary, ColorCompat.getColor(context5, R.color.material_on_surface_emphasis_medium));
+        swipeRefreshLayout3.setColorSchemeColors(lightBlack, darkBackground, primary, ContextCompat.getColor(context5, R.color.material_on_surface_emphasis_medium));
         SwipeRefreshLayout swipeRefreshLayout4 = this.swipeRefreshLayout;
         if (swipeRefreshLayout4 == null) {
             NullChecks.throwUninitialized("swipeRefreshLayout");
@@ -535,7 +535,7 @@ public final class ImageFragment extends Fragment {
             recyclerView4 = null;
         }
         // Three columns per row.
-        recyclerView4.setLayoutManager(new GridLayoutManager(u(), 3));
+        recyclerView4.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // Each time the view is created, a fresh load starts with the current folders.
         loadImages();
     }
@@ -566,16 +566,16 @@ public final class ImageFragment extends Fragment {
     }
 
     @SuppressLint({"SetTextI18n"})
-    public final UnitResult loadImages() {
+    public final Unit loadImages() {
         WAppActivity.Companion companion = WAppActivity.Companion;
         // Exit stays blocked until a posted show callback or the not-found branch below sets it
         // back to true.
         companion.updateCanExit(false);
         Log.d("TAG", "status Data Loaded Images: false 1");
-        File file = AppPaths.statusFolder;
+        File file = AppPaths.legacyStatusDir;
         if (file.exists()) {
             loadFolderAsync(file);
-        } else if (AppPaths.fallbackFolder.exists() || AppPaths.scopedFolder.exists()) {
+        } else if (AppPaths.whatsappStatusDir.exists() || AppPaths.whatsappBusinessStatusDir.exists()) {
             loadStatusesAsync();
         } else {
             TextView textView = this.messageTextView;
@@ -602,14 +602,14 @@ public final class ImageFragment extends Fragment {
             companion.updateCanExit(true);
             Log.d("TAG", "status Data Loaded Images: 2");
         }
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
     public void onAttach(Context context2) {
         NullChecks.checkParameterNotNull(context2, "context");
         super.onAttach(context2);
-        // Stored for the scans and the color lookups; cleared again in K0.
+        // Stored for the scans and the color lookups; cleared again in onDetach.
         this.context = context2;
     }
 
@@ -617,7 +617,7 @@ public final class ImageFragment extends Fragment {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

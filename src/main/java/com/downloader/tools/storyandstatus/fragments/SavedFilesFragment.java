@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -66,21 +67,21 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
 
     @Nullable
     @Override
-    public View G0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = SavedFilesBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        // context is non-null only between z0 and K0. The colour lookups in b1 read it.
+    public void onDetach() {
+        super.onDetach();
+        // context is non-null only between onAttach and onDetach. The colour lookups in onViewCreated read it.
         context = null;
     }
 
     @Override
-    public void b1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.b1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         recyclerView = binding.recyclerView;
         swipeRefresh = binding.swipeRefresh;
         progressBar = binding.progressBar;
@@ -91,13 +92,13 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
         // that checks nothing.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        swipeRefresh.setColorSchemeColors(i0.a_2.c(context, android.R.color.holo_orange_dark),
-                i0.a_2.c(context, R.color.purple_700),
-                i0.a_2.c(context, R.color.colorPrimary),
-                i0.a_2.c(context, android.R.color.holo_blue_dark));
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(context, android.R.color.holo_orange_dark),
+                ContextCompat.getColor(context, R.color.purple_700),
+                ContextCompat.getColor(context, R.color.colorPrimary),
+                ContextCompat.getColor(context, android.R.color.holo_blue_dark));
         swipeRefresh.setOnRefreshListener(this::refreshFiles);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(u(), 3));
+        recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(getActivity(), 3));
         refreshFiles();
     }
 
@@ -105,7 +106,7 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
     public final void refreshFiles() {
         WAppActivity.Companion.updateCanExit(false);
         Log.d("TAG", "status Data Loaded Saved: false 1");
-        File savedDir = new File(AppPaths.savedDir);
+        File savedDir = new File(AppPaths.saveDir);
         if (savedDir.exists()) {
             emptyText.setVisibility(View.GONE);
             lottieView.setVisibility(View.GONE);
@@ -143,7 +144,7 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
             }
             swipeRefresh.setRefreshing(false);
         } catch (Exception e) {
-            Toast.makeText(D1(), d0(R.string.wrong), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), getString(R.string.wrong), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -151,14 +152,14 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
         // A new adapter is created on every load, over the shared static list.
         savedAdapter = new FilesAdapter(savedFiles, SavedFilesFragment.this);
         recyclerView.setAdapter(savedAdapter);
-        savedAdapter.j();
+        savedAdapter.notifyDataSetChanged();
         progressBar.setVisibility(View.GONE);
         // Exit stays blocked for 2500 ms after results are shown. In this path it is re-enabled
-        // only when l0() returns true, while the empty path re-enables it unconditionally.
+        // only when isAdded() returns true, while the empty path re-enables it unconditionally.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (l0()) {
+                if (isAdded()) {
                     WAppActivity.Companion.updateCanExit(true);
                 }
                 Log.d("TAG", "status Data Loaded Saved: 2");
@@ -193,8 +194,8 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
         }
     }
     @Override
-    public void z0(@NonNull Context context) {
-        super.z0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 }

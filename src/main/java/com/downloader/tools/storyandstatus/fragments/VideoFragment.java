@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +35,7 @@ import app.status.ui.VideoAdapter;
 
 import databinding.VideoFragmentBinding;
 
-import k9.j_2;
+import kotlin.Unit;
 
 import models.MediaItem;
 
@@ -70,19 +72,19 @@ public final class VideoFragment extends Fragment {
     public VideoFragmentBinding binding;
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = VideoFragmentBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDetach() {
+        super.onDetach();
         context = null;
     }
 
     @Override
-    public void b1(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         recyclerView = binding.recyclerView;
         loadingView = binding.loadingView;
         container = binding.container;
@@ -91,26 +93,26 @@ public final class VideoFragment extends Fragment {
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        swipeRefresh.setColorSchemeColors(i0.a_2.c(context, android.R.color.holo_orange_dark),
-                i0.a_2.c(context, android.R.color.holo_green_dark),
-                i0.a_2.c(context, R.color.colorPrimary),
-                i0.a_2.c(context, android.R.color.holo_blue_dark));
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(context, android.R.color.holo_orange_dark),
+                ContextCompat.getColor(context, android.R.color.holo_green_dark),
+                ContextCompat.getColor(context, R.color.colorPrimary),
+                ContextCompat.getColor(context, android.R.color.holo_blue_dark));
         swipeRefresh.setOnRefreshListener(this::reloadFiles);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(u(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // The first load starts here. A swipe runs the same path through reloadFiles.
         loadVideos();
-        super.b1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
 
     // ---------------- Load Videos ----------------
     @SuppressLint("SetTextI18n")
-    public final j_2 loadVideos() {
+    public final Unit loadVideos() {
         WAppActivity.Companion.updateCanExit(false);
         Log.d("TAG", "status Data Loaded Video: false 1");
-        File mediaDir = AppPaths.mediaDir;
-        File statusDir = AppPaths.statusDir;
+        File mediaDir = AppPaths.legacyStatusDir;
+        File statusDir = AppPaths.legacyStatusDirAlt;
 
         // The scan always starts from mediaDir, even if only statusDir exists. startFolderScan
         // appends statusDir contents itself.
@@ -118,8 +120,8 @@ public final class VideoFragment extends Fragment {
             startFolderScan(mediaDir);
         } else {
             // Check if SAF should be used
-            File businessDir = AppPaths.businessDir;
-            File businessStatusDir = AppPaths.businessStatusDir;
+            File businessDir = AppPaths.whatsappStatusDir;
+            File businessStatusDir = AppPaths.whatsappBusinessStatusDir;
 
             if (businessDir.exists() || businessStatusDir.exists()) {
                 startSafScan();
@@ -128,13 +130,13 @@ public final class VideoFragment extends Fragment {
                 // flag are all settled here.
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Cant Find Whatsapp Dir");
-                Toast.makeText(u(), "Cant Find Whatsapp Dir", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Cant Find Whatsapp Dir", Toast.LENGTH_SHORT).show();
                 swipeRefresh.setRefreshing(false);
                 WAppActivity.Companion.updateCanExit(true);
                 Log.d("TAG", "status Data Loaded Video: 2");
             }
         }
-        return j_2.a;
+        return Unit.INSTANCE;
     }
 
     // ---------------- Scan SAF ----------------
@@ -146,12 +148,12 @@ public final class VideoFragment extends Fragment {
 
                 // A null or empty roots array counts as nothing found and goes to onScanEmpty.
                 if (MainActivity. Companion.getStorageRoots() != null && MainActivity. Companion.getStorageRoots().length > 0) {
-                    for (z0.a_2 file : MainActivity. Companion.getStorageRoots()) {
+                    for (DocumentFile file : MainActivity. Companion.getStorageRoots()) {
                         // Each document is mapped to a File, and its URI string is kept as the
                         // location. Items failing isValid are dropped.
-                        File fileA = SafFileHelper.INSTANCE.toFile(context, file.c());
-                        String name = file.b();
-                        String uri = file.c().toString();
+                        File fileA = SafFileHelper.INSTANCE.getFile(context, file.getUri());
+                        String name = file.getName();
+                        String uri = file.getUri().toString();
                         MediaItem vf = new MediaItem(fileA, name, uri);
                         if (vf.isValid()) {
                             videoFiles.add(vf);
@@ -159,18 +161,18 @@ public final class VideoFragment extends Fragment {
                     }
 
                     // Check for android 10 and above
-                    if(AppPaths.businessStatusDir.exists()) {
+                    if(AppPaths.whatsappBusinessStatusDir.exists()) {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // also include files from the saved tree uri
-                            if(!new AppPrefs(D1()).getStoragePath().equals(""))  {
-                                String treeUri = new AppPrefs(D1()).getStoragePath();
-                                z0.a_2 uriFile = z0.a_2.a(D1(), Uri.parse(treeUri));
+                            if(!new AppPrefs(requireContext()).getWhatsappBusinessUri().equals(""))  {
+                                String treeUri = new AppPrefs(requireContext()).getWhatsappBusinessUri();
+                                DocumentFile uriFile = DocumentFile.fromTreeUri(requireContext(), Uri.parse(treeUri));
                                 // These are appended after the root entries with no duplicate
                                 // check.
-                                for (z0.a_2 file : uriFile.d()) {
-                                    File fileA = SafFileHelper.INSTANCE.toFile(context, file.c());
-                                    String name = file.b();
-                                    String uri = file.c().toString();
+                                for (DocumentFile file : uriFile.listFiles()) {
+                                    File fileA = SafFileHelper.INSTANCE.getFile(context, file.getUri());
+                                    String name = file.getName();
+                                    String uri = file.getUri().toString();
                                     MediaItem vf = new MediaItem(fileA, name, uri);
                                     if (vf.isValid()) {
                                         videoFiles.add(vf);
@@ -188,7 +190,7 @@ public final class VideoFragment extends Fragment {
                 }
                 swipeRefresh.setRefreshing(false);
             } catch (Exception e) {
-                UiUtilsKt.showFragmentToast(this, d0(R.string.wrong));
+                UiUtilsKt.showFragmentToast(this, getString(R.string.wrong));
             }
         }).start();
     }
@@ -212,16 +214,19 @@ public final class VideoFragment extends Fragment {
                         }
                     }
 
-                    File statusDir = AppPaths.statusDir;
+                    File statusDir = AppPaths.legacyStatusDirAlt;
                     // Adds statusDir only when it was not the folder just scanned, so its files
                     // are not listed twice.
                     if(!(waFolder.equals(statusDir))) {
                         // also include status files
                         File[] statusFiles = statusDir.listFiles();
-                        for (File file : statusFiles) {
-                            MediaItem vf = new MediaItem(file, file.getName(), file.getAbsolutePath());
-                            if (vf.isValid()) {
-                                videoFiles.add(vf);
+                        // A missing or unreadable status folder yields null and adds nothing.
+                        if (statusFiles != null) {
+                            for (File file : statusFiles) {
+                                MediaItem vf = new MediaItem(file, file.getName(), file.getAbsolutePath());
+                                if (vf.isValid()) {
+                                    videoFiles.add(vf);
+                                }
                             }
                         }
                     }
@@ -233,7 +238,7 @@ public final class VideoFragment extends Fragment {
                 }
                 swipeRefresh.setRefreshing(false);
             } catch (Exception e) {
-                UiUtilsKt.showFragmentToast(this, d0(R.string.wrong));
+                UiUtilsKt.showFragmentToast(this, getString(R.string.wrong));
             }
         }).start();
     }
@@ -244,7 +249,7 @@ public final class VideoFragment extends Fragment {
         loadingView.setVisibility(View.GONE);
         emptyText.setVisibility(View.VISIBLE);
         emptyText.setText("No Files Found");
-        Toast.makeText(u(), "No Files Found", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "No Files Found", Toast.LENGTH_SHORT).show();
         WAppActivity.Companion.updateCanExit(true);
         Log.d("TAG", "status Data Loaded Video: 6");
 
@@ -256,7 +261,7 @@ public final class VideoFragment extends Fragment {
         emptyText.setText(videoFiles.size() > 0 ? "" : "No Files Found");
         adapter = new VideoAdapter(videoFiles, container);
         recyclerView.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         loadingView.setVisibility(View.GONE);
         WAppActivity.Companion.updateCanExit(true);
         Log.d("TAG", "status Data Loaded Video: 5");
@@ -268,8 +273,8 @@ public final class VideoFragment extends Fragment {
         loadingView.setVisibility(View.GONE);
         emptyText.setVisibility(View.VISIBLE);
         emptyText.setText("No Files Found");
-        // u() can be null here, and the toast is then skipped.
-        Activity activity = u();
+        // getActivity() can be null here, and the toast is then skipped.
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(() ->
                     UiUtilsKt.showFragmentToast(this, "No Files Found")
@@ -286,7 +291,7 @@ public final class VideoFragment extends Fragment {
         emptyText.setText(videoFiles.size() > 0 ? "" : "No Files Found");
         adapter = new VideoAdapter(videoFiles, container);
         recyclerView.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         loadingView.setVisibility(View.GONE);
         WAppActivity.Companion.updateCanExit(true);
         Log.d("TAG", "status Data Loaded Video: 3");
@@ -301,8 +306,8 @@ public final class VideoFragment extends Fragment {
     }
 
     @Override
-    public void z0(@NonNull Context context) {
-        super.z0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 }

@@ -103,7 +103,7 @@ fun Activity.setStatusBarWhite(){
     }
 }
 
-fun View.show2() {
+fun View.show() {
     this.visibility = View.VISIBLE
 }
 
@@ -116,7 +116,7 @@ fun Activity.applyLightBlackStatusBarAndShow(root: ConstraintLayout) {
                 ContextCompat.getColor(this@applyLightBlackStatusBarAndShow, R.color.lightBlack)
         }
     }
-    root.show2()
+    root.show()
 }
 
 fun Context.showToast(msg: String) {
