@@ -27,6 +27,7 @@ fun useStorageRoot() {
     val volume = StorageVolumeBuilder("primary", storageRoot, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
     shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager::class.java))
         .addStorageVolume(volume.setIsPrimary(true).build())
+    AppPaths.saveDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "StatusDownloader").path
 }
 
 /** Makes a status folder holding the named files, each with its name as its content. */
