@@ -20,14 +20,15 @@ import java.io.File
 /** The folder that AppPaths' status folders lie under. */
 val storageRoot: File = AppPaths.legacyStatusDir.parentFile!!.parentFile!!.parentFile!!
 
-/** Points the phone's external storage, and its primary volume, at storageRoot, as the app saw it first. */
+/** Points the phone's external storage, its primary volume and the save folder at storageRoot, as the app saw it first. */
 fun useStorageRoot() {
     storageRoot.mkdirs()
     ShadowEnvironment.setExternalStorageDirectory(storageRoot.toPath())
     val volume = StorageVolumeBuilder("primary", storageRoot, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
     shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager::class.java))
         .addStorageVolume(volume.setIsPrimary(true).build())
-    AppPaths.saveDir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "StatusDownloader").path
+    // Pictures/StatusDownloader, there as on a phone (Robolectric keeps public folders elsewhere)
+    AppPaths.saveDir = File(storageRoot, "Pictures/StatusDownloader").path
 }
 
 /** Makes a status folder holding the named files, each with its name as its content. */
