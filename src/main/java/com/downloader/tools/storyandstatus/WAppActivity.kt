@@ -190,7 +190,7 @@ class WAppActivity : AppCompatActivity() {
             }
         }
         else {
-            showToast( "Please wait..!!!")
+            showToast("Please wait..!!!")
         }
     }
 

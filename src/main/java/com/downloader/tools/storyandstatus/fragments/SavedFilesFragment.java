@@ -75,7 +75,8 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
     @Override
     public void onDetach() {
         super.onDetach();
-        // context is non-null only between onAttach and onDetach. The colour lookups in onViewCreated read it.
+        // context is non-null only between onAttach and onDetach. The colour lookups in
+        // onViewCreated read it.
         context = null;
     }
 
