@@ -78,8 +78,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusViewHolder> {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpg");
             // Plain file URI while the base directory exists, otherwise a FileProvider content URI
-            shareIntent.putExtra(Intent.EXTRA_STREAM, AppPaths.legacyStatusDir.exists()? Uri.parse("file://" + mediaItem.getFile().getAbsolutePath())
-                    : FileProvider.getUriForFile(context, "com.downloader.tools.storyandstatus", mediaItem.getFile()));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri(mediaItem));
             // The chooser asks for a target app on every share.
             context.startActivity(Intent.createChooser(shareIntent, "Share image"));
             Log.d("TAG", "onBindViewHolder: Share Media name : "+mediaItem.getFile().getName()+" path "
@@ -88,6 +87,14 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusViewHolder> {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * The URI a status is handed to other apps under; VideoAdapter shares and plays videos by it.
+     */
+    protected Uri shareUri(MediaItem mediaItem) {
+        return AppPaths.legacyStatusDir.exists() ? Uri.parse("file://" + mediaItem.getFile().getAbsolutePath())
+                : FileProvider.getUriForFile(context, "com.downloader.tools.storyandstatus", mediaItem.getFile());
     }
 
     private void showFullScreen(MediaItem mediaItem, View view) {

@@ -5,12 +5,9 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-import androidx.core.content.FileProvider;
-
 import java.util.List;
 
 import models.MediaItem;
-import ui.helpers.AppPaths;
 
 /**
  * Binds status videos as StatusAdapter binds images: thumbnail and save alike, while share sends
@@ -32,9 +29,7 @@ public class VideoAdapter extends StatusAdapter {
 
     private void openVideo(Intent intent, MediaItem item, String title) {
         try {
-            // The same kind of URI as StatusAdapter shares
-            Uri uri = AppPaths.legacyStatusDir.exists() ? Uri.parse("file://" + item.getFile().getAbsolutePath())
-                    : FileProvider.getUriForFile(context, "com.downloader.tools.storyandstatus", item.getFile());
+            Uri uri = shareUri(item);
             if (Intent.ACTION_SEND.equals(intent.getAction())) {
                 intent.setType("video/*").putExtra(Intent.EXTRA_STREAM, uri);
             } else {

@@ -41,14 +41,22 @@ class StatusTabsTest {
         MainActivity.storageRoots = null
     }
 
+    private inline fun <reified T : Fragment> tab(): T = screen.supportFragmentManager.fragments.filterIsInstance<T>().single()
+
     private inline fun <reified T : Fragment> open(): T {
         screen = Robolectric.buildActivity(WAppActivity::class.java).setup().get()
-        return screen.supportFragmentManager.fragments.filterIsInstance<T>().single()
+        return tab()
     }
 
     private fun images(): ImageFragment = open<ImageFragment>().also { f -> waitFor { f.progressBar.visibility == View.GONE } }
 
-    private fun videos(): VideoFragment = open<VideoFragment>().also { f -> waitFor { f.loadingView.visibility == View.GONE } }
+    /** The Videos tab of the open screen, once its scan has shown. */
+    private fun loadedVideos(): VideoFragment = tab<VideoFragment>().also { f -> waitFor { f.loadingView.visibility == View.GONE } }
+
+    private fun videos(): VideoFragment {
+        open<VideoFragment>()
+        return loadedVideos()
+    }
 
     private fun RecyclerView.row(position: Int): View {
         idle(100)
@@ -86,8 +94,7 @@ class StatusTabsTest {
         assertEquals(listOf("a.jpg", "b.jpg", "c.jpg"), images.imageAdapter.items.map { it.title })
         assertEquals(View.GONE, images.messageTextView.visibility)
         assertEquals(3, (images.recyclerView.layoutManager as androidx.recyclerview.widget.GridLayoutManager).spanCount)
-        val videos = screen.supportFragmentManager.fragments.filterIsInstance<VideoFragment>().single()
-        waitFor { videos.loadingView.visibility == View.GONE }
+        val videos = loadedVideos()
         assertEquals(setOf("v1.mp4", "v2.mp4"), videos.adapter.items.map { it.title }.toSet())
 
         // Pulled to refresh: a new status shows
@@ -138,8 +145,7 @@ class StatusTabsTest {
     fun emptyFolderShowsNoFiles() {
         makeFolder(AppPaths.legacyStatusDir)
         assertEquals("No Files Found", images().messageTextView.text)
-        val videos = screen.supportFragmentManager.fragments.filterIsInstance<VideoFragment>().single()
-        waitFor { videos.loadingView.visibility == View.GONE }
+        val videos = loadedVideos()
         assertEquals("No Files Found", videos.emptyText.text)
     }
 
@@ -147,7 +153,7 @@ class StatusTabsTest {
     fun missingFolderShowsItCantFindWhatsapp() {
         val videos = open<VideoFragment>()
         assertEquals("Cant Find Whatsapp Dir", videos.emptyText.text)
-        val images = screen.supportFragmentManager.fragments.filterIsInstance<ImageFragment>().single()
+        val images = tab<ImageFragment>()
         assertEquals("Cant Find Whatsapp Dir", images.messageTextView.text)
         assertEquals("Cant Find Whatsapp Dir", toast())
     }
@@ -164,8 +170,7 @@ class StatusTabsTest {
         val images = images()
         assertEquals(listOf("a.jpg", "c.jpg"), images.imageAdapter.items.map { it.title })
         assertEquals("c.jpg", images.imageAdapter.items[1].file.readText())
-        val videos = screen.supportFragmentManager.fragments.filterIsInstance<VideoFragment>().single()
-        waitFor { videos.loadingView.visibility == View.GONE }
+        val videos = loadedVideos()
         assertEquals(listOf("v.mp4", "w.mp4"), videos.adapter.items.map { it.title })
         assertEquals(File(context.cacheDir, "w.mp4"), videos.adapter.items[1].file)
     }
