@@ -672,7 +672,7 @@ class MainActivity : AppCompatActivity() {
         var token: List<String>
         if (currentUrl.length != 0) {
             if (currentUrl.contains("instagram.com")) {
-                if (currentUrl.startsWith("https") && currentUrl.startsWith("http")) {
+                if (currentUrl.startsWith("https") || currentUrl.startsWith("http")) {
                     if (currentUrl.startsWith("instagram.com")) {
                         this.currentUrl = "https://www.$currentUrl"
                     }

@@ -169,6 +169,9 @@ class MainActivityTest {
         paste("https://example.com/p/ABC123/")
         assertEquals("link already pasted", toast())
         assertEquals(null, shadowOf(webView).lastLoadedUrl)
+        paste("http://www.instagram.com/p/HTTP1/")
+        assertEquals("Image found..!!!", toast())
+        assertEquals("http://www.instagram.com/p/HTTP1/media?size=l", shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
