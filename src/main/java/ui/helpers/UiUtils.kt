@@ -18,15 +18,18 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.downloader.tools.storyandstatus.R
 import java.text.SimpleDateFormat
 import java.util.Date
+import models.MediaItem
 
 /**
- * Day first, then month and two-digit year, then time, giving 12 digits with no separators.
+ * Day first, then month and two-digit year, then 24-hour time, giving 12 digits with no separators.
  */
 @SuppressLint("SimpleDateFormat")
-private val timestampFormat = SimpleDateFormat("ddMMyyhhmmss")
+private val timestampFormat = SimpleDateFormat("ddMMyyHHmmss")
 fun Activity.currentTimestamp() = timestampFormat.format(Date())
 
 fun Activity.showPermissionDialog() {
@@ -127,5 +130,27 @@ fun Fragment.showFragmentToast(msg: String){
     // requireContext() throws when the fragment is not attached, so the toast is skipped then.
     if (isAdded && !isDetached) {
         Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
+    }
+}
+
+/**
+ * Puts a finished scan's items into the list that a shown adapter reads. Called on the main thread,
+ * so that no scan thread changes that list while the grid draws it.
+ */
+fun MutableList<MediaItem>.replaceWith(found: List<MediaItem>, adapter: RecyclerView.Adapter<*>?) {
+    clear()
+    addAll(found)
+    adapter?.notifyDataSetChanged()
+}
+
+/**
+ * Called on the main thread when a scan fails: stops the loading views and tells the user, while
+ * the fragment is still on its screen.
+ */
+fun Fragment.showScanFailure(loading: View, refresh: SwipeRefreshLayout) {
+    loading.hide()
+    refresh.isRefreshing = false
+    if (isAdded) {
+        showFragmentToast(getString(R.string.wrong))
     }
 }

@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import models.MediaItem;
+import ui.helpers.UiUtilsKt;
 
 /**
  * Binds the saved files: thumbnail, share and delete. A file the app may not delete itself is
@@ -78,6 +79,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileViewHold
             context.startActivity(Intent.createChooser(shareIntent, "Share file"));
         } catch (Exception e) {
             Log.e("FilesAdapter", "share " + item.getFile(), e);
+            UiUtilsKt.showToast(context, context.getString(R.string.wrong));
         }
     }
 

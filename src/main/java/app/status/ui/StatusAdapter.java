@@ -25,6 +25,7 @@ import java.util.List;
 
 import models.MediaItem;
 import ui.helpers.AppPaths;
+import ui.helpers.UiUtilsKt;
 
 /**
  * Binds each MediaItem in the list it was given to one row; the list is stored as passed, not
@@ -72,8 +73,8 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusViewHolder> {
     }
 
     private void shareMedia(MediaItem mediaItem, View view) {
-        // Failures, such as FileProvider rejecting a file outside its configured paths, are only
-        // logged, and the user sees nothing.
+        // Failures, such as FileProvider rejecting a file outside its configured paths, are logged
+        // and told to the user.
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/jpg");
@@ -85,6 +86,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusViewHolder> {
             +mediaItem.getFile().getPath());
         } catch (Exception e) {
             e.printStackTrace();
+            UiUtilsKt.showToast(context, context.getString(R.string.wrong));
         }
 
     }

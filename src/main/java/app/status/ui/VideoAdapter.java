@@ -5,9 +5,12 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
+import com.downloader.tools.storyandstatus.R;
+
 import java.util.List;
 
 import models.MediaItem;
+import ui.helpers.UiUtilsKt;
 
 /**
  * Binds status videos as StatusAdapter binds images: thumbnail and save alike, while share sends
@@ -39,6 +42,7 @@ public class VideoAdapter extends StatusAdapter {
             context.startActivity(Intent.createChooser(intent, title));
         } catch (Exception e) {
             Log.e("VideoAdapter", title + ": " + item.getFile(), e);
+            UiUtilsKt.showToast(context, context.getString(R.string.wrong));
         }
     }
 }

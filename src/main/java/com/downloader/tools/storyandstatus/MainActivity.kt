@@ -155,13 +155,12 @@ class MainActivity : AppCompatActivity() {
         mediaController = MediaController(this)
         mediaController?.setAnchorView(videoViewer)
         mediaController?.setMediaPlayer(videoViewer)
-        registerReceiver(downloadReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         clipboardManager =
                 ContextCompat.getSystemService(this@MainActivity, ClipboardManager::class.java)!!
 
-        // Any launch extras are treated as a shared link under the key "ACTION_SEND". The "!!"
-        // requires that value to be present.
-        if (intent.extras != null) {   // Receiving Intent from other application
+        // A link shared from another app comes under the key "ACTION_SEND"; launch extras without
+        // it load nothing.
+        if (intent.extras?.getString("ACTION_SEND") != null) {   // Receiving Intent from other application
             val data = intent.extras!!.getString("ACTION_SEND")
             Log.d(TAG, "startActivity MainActivity : $data")
             currentUrl = data!!.trim()
@@ -813,14 +812,19 @@ class MainActivity : AppCompatActivity() {
             { error: VolleyError ->
                 try {
                     // Only an error whose message holds both fragments shows the queue-full toast
-                    // and dialog. Other errors with a message do nothing. A null message throws on
-                    // "!!" and falls to the generic toast below.
+                    // and dialog. Other errors, and a null message that throws on "!!", hide the
+                    // loading layout and show the generic toast.
                     if (error.message!!.contains("org.json.JSONException")
                         && error.message!!.contains("java.lang.String")
                     ) {
                         applyWhiteStatusBarAndHide(loadingLayout)
                         showToast("You're request queue is full,\nPlease try again after 1 hours.")
                         showRequestQueueFullDialog()
+                    } else {
+                        applyWhiteStatusBarAndHide(loadingLayout)
+                        showToast(
+                            "Something went to wrong with this link, Please try again with another link"
+                        )
                     }
                 } catch (e: JSONException) {
                     applyWhiteStatusBarAndHide(loadingLayout)

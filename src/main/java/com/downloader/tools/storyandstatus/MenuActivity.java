@@ -38,6 +38,7 @@ public final class MenuActivity extends AppCompatActivity implements Connectivit
     public ConstraintLayout noNetwork;
     public ConstraintLayout menuPrivacy;
     public ConstraintLayout menuHowTo;
+    public ConnectivityReceiver connectivityReceiver;
 
     /**
      * noNetwork and loading come from findViewById rather than the binding, so this must run after
@@ -134,8 +135,10 @@ public final class MenuActivity extends AppCompatActivity implements Connectivit
         NullChecks.checkExpressionNotNull(stringExtra, "intent.getStringExtra(\"menu\")!!");
         this.pageType = stringExtra;
 
-        // The receiver reports changes to whichever listener was set in onResume.
-        registerReceiver(new ConnectivityReceiver(), new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        // The receiver reports changes to whichever listener was set in onResume; onDestroy
+        // unregisters it.
+        this.connectivityReceiver = new ConnectivityReceiver();
+        registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
         bindViews();
         bindClickListeners();
@@ -217,8 +220,8 @@ public final class MenuActivity extends AppCompatActivity implements Connectivit
     }
 
     /**
-     * Reveals the privacy container and removes the loading overlay. Only the delayed task in
-     * MyWebViewClient calls this.
+     * Reveals the privacy container and removes the loading overlay. MyWebViewClient calls this
+     * when a page finishes, and a second after a navigation starts.
      */
     private static final void finishPrivacyLoading(MenuActivity menuActivity) {
         NullChecks.checkParameterNotNull(menuActivity, "this$0");
@@ -331,6 +334,7 @@ public final class MenuActivity extends AppCompatActivity implements Connectivit
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(this.connectivityReceiver);
     }
 
     @Override
@@ -341,7 +345,7 @@ public final class MenuActivity extends AppCompatActivity implements Connectivit
     }
 
     /**
-     * Holds the activity so that a delayed task can reveal the privacy layout.
+     * Holds the activity so that a finished page, or a delayed task, can reveal the privacy layout.
      */
     private static final class MyWebViewClient extends WebViewClient {
 
@@ -349,6 +353,13 @@ public final class MenuActivity extends AppCompatActivity implements Connectivit
 
         MyWebViewClient(MenuActivity activity) {
             this.activity = activity;
+        }
+
+        @Override
+        public void onPageFinished(WebView webView, String str) {
+            super.onPageFinished(webView, str);
+            // The app's own loadUrl does not pass through shouldOverrideUrlLoading
+            MenuActivity.finishPrivacyLoading(activity);
         }
 
         @Override

@@ -41,30 +41,30 @@ public final class SplashActivity extends AppCompatActivity {
         }
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable navigation = () -> navigateToMain(this);
+
     /**
-     * Called from onResume and from a non-empty result for request 1234. Each call posts its own
-     * 3500 ms navigation.
+     * Called from onResume and from a non-empty result for request 1234. Each call replaces the
+     * pending 3500 ms navigation, and onPause removes it.
      */
     public final void scheduleNavigation() {
-        final SplashActivity activity = this;
         // Keep the splash screen visible briefly before moving on
-        new Handler(Looper.getMainLooper()).postDelayed(() -> navigateToMain(activity), 3500L);
+        handler.removeCallbacks(navigation);
+        handler.postDelayed(navigation, 3500L);
     }
 
     public static final void navigateToMain(final SplashActivity activity) {
         Intent intent = activity.getIntent();
         // Shared plain text is forwarded to MainActivity under "ACTION_SEND". Other shared types,
-        // or a share without text, return without starting anything or finishing.
+        // or a share without text, open MainActivity without it.
         if (NullChecks.areEqual(intent == null ? null : intent.getAction(), "android.intent.action.SEND")) {
-            if (!NullChecks.areEqual(activity.getIntent().getType(), "text/plain")) {
-                return;
-            }
-            String stringExtra = activity.getIntent().getStringExtra("android.intent.extra.TEXT");
-            if (stringExtra == null) {
-                return;
-            }
+            String stringExtra = NullChecks.areEqual(activity.getIntent().getType(), "text/plain")
+                    ? activity.getIntent().getStringExtra("android.intent.extra.TEXT") : null;
             Intent intent2 = new Intent(activity, MainActivity.class);
-            intent2.putExtra("ACTION_SEND", stringExtra);
+            if (stringExtra != null) {
+                intent2.putExtra("ACTION_SEND", stringExtra);
+            }
             activity.startActivity(intent2);
         } else {
             activity.startActivity(new Intent(activity, MainActivity.class));
@@ -105,5 +105,11 @@ public final class SplashActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         scheduleNavigation();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(navigation);
     }
 }

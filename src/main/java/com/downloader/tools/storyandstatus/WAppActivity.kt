@@ -78,6 +78,7 @@ class WAppActivity : AppCompatActivity() {
             if (launchCount > 3)
             {
                 AppPrefs(this).setLaunchCount(0)
+                launchCount = 0
                 if (AdsManager.getNativeAd() == null) {
                     AdsManager.loadNativeAd(this)
                 }
@@ -94,7 +95,8 @@ class WAppActivity : AppCompatActivity() {
                 }, 3000)
             }
         }
-        // The launch counter goes up on every call, whether or not an ad was shown.
+        // The launch counter goes up on every call, whether or not an ad was shown; after a reset
+        // it counts from zero.
         launchCount++
         AppPrefs(this).setLaunchCount(launchCount)
 

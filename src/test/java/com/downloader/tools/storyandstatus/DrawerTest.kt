@@ -63,6 +63,15 @@ class DrawerTest {
     }
 
     @Test
+    fun privacyPageIsRevealedWhenItsLoadFinishes() {
+        val screen = menu("Privacy")
+        val webView = screen.findViewById<WebView>(R.id.webView)
+        shadowOf(webView).webViewClient.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
+        assertEquals(View.VISIBLE, screen.visibility(R.id.menuPrivacy))
+        assertEquals(View.GONE, screen.visibility(R.id.loading))
+    }
+
+    @Test
     fun privacyNeedsAConnection() {
         setOnline(false)
         assertEquals(null, click(R.id.navPrivacy))

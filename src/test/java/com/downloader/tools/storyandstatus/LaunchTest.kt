@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.EditText
 import com.downloader.tools.storyandstatus.app.InSaver
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,5 +43,22 @@ class LaunchTest {
             .putExtra(Intent.EXTRA_TEXT, " https://www.instagram.com/p/ABC123/ ")
         val main = openFromSplash(share)
         assertEquals("https://www.instagram.com/p/ABC123/", main.findViewById<EditText>(R.id.instaUrl).text.toString())
+
+        // Launched with extras but no shared link, as from a notification
+        val plain = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("notification", 1)).setup().get()
+        assertEquals("", plain.findViewById<EditText>(R.id.instaUrl).text.toString())
+    }
+
+    @Test
+    fun splashNavigatesOnceAndNotAfterItIsLeft() {
+        val resumedTwice = Robolectric.buildActivity(SplashActivity::class.java).setup().pause().resume()
+        idle(3500)
+        assertEquals(MainActivity::class.java.name, shadowOf(resumedTwice.get()).nextStartedActivity.component!!.className)
+        idle(3500)
+        assertNull(shadowOf(resumedTwice.get()).nextStartedActivity)
+
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop()
+        idle(3500)
+        assertNull(shadowOf(left.get()).nextStartedActivity)
     }
 }

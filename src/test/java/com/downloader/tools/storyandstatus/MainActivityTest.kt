@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
 import com.android.volley.Network
+import com.android.volley.NoConnectionError
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
 import com.android.volley.RequestQueue
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import ui.helpers.AppPaths
 import ui.helpers.AppPrefs
 import java.io.File
+import java.net.UnknownHostException
 import java.time.Duration
 
 /** Instagram's side of the app's Volley queue: answers every request with one body. */
@@ -75,12 +77,13 @@ class MainActivityTest {
         idle(100)
     }
 
-    private fun instagramAnswers(body: String): FakeInstagram {
-        val network = FakeInstagram(body)
+    private fun <T : Network> instagramServes(network: T): T {
         InSaver.mInstance.requestQueue =
             RequestQueue(NoCache(), network, 1, ExecutorDelivery(Handler(Looper.getMainLooper()))).apply { start() }
         return network
     }
+
+    private fun instagramAnswers(body: String) = instagramServes(FakeInstagram(body))
 
     private fun download(): DownloadManager.Request {
         main.findViewById<View>(R.id.btnDownload).performClick()
@@ -146,6 +149,14 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, loading.visibility)
         waitFor { loading.visibility == View.GONE }
         assertEquals(View.GONE, videoViewer.visibility)
+    }
+
+    @Test
+    fun unreachableInstagramHidesTheLoadingViewAndTellsTheUser() {
+        instagramServes(Network { throw NoConnectionError(UnknownHostException("www.instagram.com")) })
+        paste("https://www.instagram.com/reel/XYZ/?utm_medium=copy_link")
+        waitFor { loading.visibility == View.GONE }
+        assertEquals("Something went to wrong with this link, Please try again with another link", toast())
     }
 
     @Test

@@ -89,6 +89,12 @@ class SavedFilesTest {
         assertEquals(emptyList<String>(), folder.list()!!.toList())
         assertEquals(View.VISIBLE, saved.emptyText.visibility)
         assertEquals(View.VISIBLE, saved.lottieView.visibility)
+
+        makeFolder(folder, "d.jpg")
+        saved.refreshFiles()
+        Thread.sleep(500) // the listing thread finishes, the main looper has not run its result yet
+        assertEquals(emptyList<String>(), titles())
+        waitFor { titles() == listOf("d.jpg") }
     }
 
     @Test

@@ -159,6 +159,54 @@ class StatusTabsTest {
     }
 
     @Test
+    fun legacyBusinessFolderAloneIsListed() {
+        makeFolder(AppPaths.legacyStatusDirAlt, "a.jpg", "v.mp4")
+        assertEquals(listOf("a.jpg"), images().imageAdapter.items.map { it.title })
+        assertEquals(listOf("v.mp4"), loadedVideos().adapter.items.map { it.title })
+    }
+
+    @Test
+    fun refreshKeepsTheShownListUntilItsResultIsPosted() {
+        makeFolder(AppPaths.legacyStatusDir, "a.jpg", "b.jpg", "v.mp4", "w.mp4")
+        val images = images()
+        val videos = loadedVideos()
+        File(AppPaths.legacyStatusDir, "b.jpg").delete()
+        File(AppPaths.legacyStatusDir, "w.mp4").delete()
+        ImageFragment.onRefreshAction(images)
+        videos.loadVideos()
+        Thread.sleep(500) // the scan threads finish, the main looper has not run their results yet
+        assertEquals(2, images.imageAdapter.items.size)
+        assertEquals(2, videos.adapter.items.size)
+        waitFor { images.imageAdapter.items.size == 1 && videos.adapter.items.size == 1 }
+    }
+
+    @Test
+    fun statusGoneBeforeItIsReadShowsTheErrorAndLetsTheScreenClose() {
+        StorageDocuments.install()
+        makeFolder(AppPaths.whatsappStatusDir, "a.jpg", "v.mp4")
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        MainActivity.storageRoots = DocumentFile.fromTreeUri(context, treeUri(AppPaths.whatsappStatusDir))!!.listFiles()
+        File(AppPaths.whatsappStatusDir, "a.jpg").delete()
+        images()
+        loadedVideos()
+        assertEquals(context.getString(R.string.wrong), toast())
+        screen.onBackPressed()
+        idle(200)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun scanEndingAfterTheTabLeftItsScreenShowsNothing() {
+        makeFolder(AppPaths.legacyStatusDir)
+        val images = images()
+        screen.supportFragmentManager.beginTransaction().remove(images).commitNow()
+        MainActivity.storageRoots = arrayOf(DocumentFile.fromFile(storageRoot))
+        ImageFragment.scanStatuses(images)
+        idle()
+        assertEquals("No Files Found", toast())
+    }
+
+    @Test
     fun scopedFoldersAreListedFromTheirTrees() {
         StorageDocuments.install()
         makeFolder(AppPaths.whatsappStatusDir, "a.jpg", "v.mp4", ".nomedia")

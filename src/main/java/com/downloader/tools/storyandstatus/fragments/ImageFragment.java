@@ -70,9 +70,8 @@ public final class ImageFragment extends Fragment {
      */
     public final Handler handler = new Handler();
     /**
-     * Shared by the scan thread and the posted callbacks. Every scan clears it first. Each new
-     * StatusAdapter receives this same list object, so clearing it also empties what a live
-     * adapter holds.
+     * Changed only on the main thread: each scan collects into a list of its own, and the posted
+     * callback puts those items here. Each new StatusAdapter receives this same list object.
      */
     public final List<MediaItem> mediaList = new ArrayList();
     public TextView messageTextView;
@@ -93,10 +92,13 @@ public final class ImageFragment extends Fragment {
     public static final void scanStatuses(ImageFragment imageFragment) {
         NullChecks.checkParameterNotNull(imageFragment, "this$0");
         try {
-            imageFragment.mediaList.clear();
+            List<MediaItem> found = new ArrayList<>();
             // The double negation reduces to: roots are null or have length 0.
             if (MainActivity.Companion.getStorageRoots() == null || !(!(MainActivity.Companion.getStorageRoots().length == 0))) {
-                imageFragment.handler.post(() -> showNoStatuses(imageFragment));
+                imageFragment.handler.post(() -> {
+                    UiUtilsKt.replaceWith(imageFragment.mediaList, found, imageFragment.imageAdapter);
+                    showNoStatuses(imageFragment);
+                });
             } else {
                 for (DocumentFile document : MainActivity.Companion.getStorageRoots()) {
                     Context context2 = imageFragment.context;
@@ -107,7 +109,7 @@ public final class ImageFragment extends Fragment {
                         String title = mediaItem.getTitle();
                         NullChecks.checkExpressionNotNull(title, "status.title");
                         if (StringsKt.endsWith(title, ".jpg", false)) {
-                            imageFragment.mediaList.add(mediaItem);
+                            found.add(mediaItem);
                         }
                     }
                 }
@@ -134,23 +136,26 @@ public final class ImageFragment extends Fragment {
                                 String title2 = mediaItem2.getTitle();
                                 NullChecks.checkExpressionNotNull(title2, "status.title");
                                 if (StringsKt.endsWith(title2, ".jpg", false)) {
-                                    imageFragment.mediaList.add(mediaItem2);
+                                    found.add(mediaItem2);
                                 }
                             }
                         }
                     }
                 }
                 // Posted only after both sources are read, so the callback sees the combined list.
-                imageFragment.handler.post(() -> showStatuses(imageFragment));
+                imageFragment.handler.post(() -> {
+                    UiUtilsKt.replaceWith(imageFragment.mediaList, found, imageFragment.imageAdapter);
+                    showStatuses(imageFragment);
+                });
             }
             SwipeRefreshLayout swipeRefreshLayout2 = imageFragment.swipeRefreshLayout;
             if (swipeRefreshLayout2 == null) {
                 NullChecks.throwUninitialized("swipeRefreshLayout");
                 swipeRefreshLayout2 = null;
             }
-            swipeRefreshLayout2.setRefreshing(false);
+            imageFragment.handler.post(() -> imageFragment.swipeRefreshLayout.setRefreshing(false));
         } catch (Exception unused) {
-            UiUtilsKt.showFragmentToast(imageFragment, imageFragment.getString(R.string.wrong));
+            imageFragment.handler.post(() -> showScanFailure(imageFragment));
         }
     }
 
@@ -264,7 +269,7 @@ public final class ImageFragment extends Fragment {
         NullChecks.checkParameterNotNull(imageFragment, "this$0");
         try {
             File[] files = wAFolder.listFiles();
-            imageFragment.mediaList.clear();
+            List<MediaItem> found = new ArrayList<>();
             // listFiles returns null when the path is not a readable directory. That case and an
             // empty array both take the "no images" branch.
             if (files != null && !(files.length == 0)) {
@@ -280,7 +285,7 @@ public final class ImageFragment extends Fragment {
                         String title = mediaItem.getTitle();
                         NullChecks.checkExpressionNotNull(title, "status.title");
                         if (StringsKt.endsWith(title, ".jpg", false)) {
-                            imageFragment.mediaList.add(mediaItem);
+                            found.add(mediaItem);
                         }
                     }
                 }
@@ -300,24 +305,30 @@ public final class ImageFragment extends Fragment {
                                 String title2 = mediaItem2.getTitle();
                                 NullChecks.checkExpressionNotNull(title2, "status.title");
                                 if (StringsKt.endsWith(title2, ".jpg", false)) {
-                                    imageFragment.mediaList.add(mediaItem2);
+                                    found.add(mediaItem2);
                                 }
                             }
                         }
                     }
                 }
-                imageFragment.handler.post(() -> showFolderImages(imageFragment));
+                imageFragment.handler.post(() -> {
+                    UiUtilsKt.replaceWith(imageFragment.mediaList, found, imageFragment.imageAdapter);
+                    showFolderImages(imageFragment);
+                });
             } else {
-                imageFragment.handler.post(() -> showNoFolderImages(imageFragment));
+                imageFragment.handler.post(() -> {
+                    UiUtilsKt.replaceWith(imageFragment.mediaList, found, imageFragment.imageAdapter);
+                    showNoFolderImages(imageFragment);
+                });
             }
             SwipeRefreshLayout swipeRefreshLayout2 = imageFragment.swipeRefreshLayout;
             if (swipeRefreshLayout2 == null) {
                 NullChecks.throwUninitialized("swipeRefreshLayout");
                 swipeRefreshLayout2 = null;
             }
-            swipeRefreshLayout2.setRefreshing(false);
+            imageFragment.handler.post(() -> imageFragment.swipeRefreshLayout.setRefreshing(false));
         } catch (Exception unused) {
-            UiUtilsKt.showFragmentToast(imageFragment, imageFragment.getString(R.string.wrong));
+            imageFragment.handler.post(() -> showScanFailure(imageFragment));
         }
     }
 
@@ -419,6 +430,14 @@ public final class ImageFragment extends Fragment {
     }
 
     /**
+     * Posted when a scan fails, or when the fragment left its screen during the scan.
+     */
+    public static final void showScanFailure(ImageFragment imageFragment) {
+        UiUtilsKt.showScanFailure(imageFragment, imageFragment.progressBar, imageFragment.swipeRefreshLayout);
+        WAppActivity.Companion.updateCanExit(true);
+    }
+
+    /**
      * Pull-to-refresh reruns the full source selection in loadImages, which clears and rebuilds
      * the list.
      */
@@ -448,7 +467,7 @@ public final class ImageFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         // The context is cleared here. A scan still running afterwards meets a null context at its
-        // checkNotNull calls.
+        // checkNotNull calls and posts showScanFailure.
         this.context = null;
     }
 
@@ -572,7 +591,8 @@ public final class ImageFragment extends Fragment {
         // back to true.
         companion.updateCanExit(false);
         Log.d("TAG", "status Data Loaded Images: false 1");
-        File file = AppPaths.legacyStatusDir;
+        // The legacy Business folder is scanned alone when the WhatsApp one is absent.
+        File file = AppPaths.legacyStatusDir.exists() ? AppPaths.legacyStatusDir : AppPaths.legacyStatusDirAlt;
         if (file.exists()) {
             loadFolderAsync(file);
         } else if (AppPaths.whatsappStatusDir.exists() || AppPaths.whatsappBusinessStatusDir.exists()) {
@@ -591,6 +611,7 @@ public final class ImageFragment extends Fragment {
                 textView2 = null;
             }
             textView2.setText("Cant Find Whatsapp Dir");
+            UiUtilsKt.hide(this.progressBar);
             UiUtilsKt.showFragmentToast(this, "Cant Find Whatsapp Dir");
             SwipeRefreshLayout swipeRefreshLayout3 = this.swipeRefreshLayout;
             if (swipeRefreshLayout3 == null) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -32,6 +31,7 @@ import databinding.SavedFilesBinding;
 import models.MediaItem;
 
 import ui.helpers.AppPaths;
+import ui.helpers.UiUtilsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
     public SwipeRefreshLayout swipeRefresh;
 
     /**
-     * Static, so it is shared by every instance. Each load clears and refills this same list, and
-     * the adapter is built directly over it.
+     * Static, so it is shared by every instance. Each load's result replaces its items on the main
+     * thread, and the adapter is built directly over it.
      */
     public static final List<MediaItem> savedFiles = new ArrayList<>();
     public static FilesAdapter savedAdapter;
@@ -119,6 +119,7 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
             lottieView.setVisibility(View.VISIBLE);
             // No worker is started in this branch, so the spinner has to be hidden here.
             progressBar.setVisibility(View.GONE);
+            swipeRefresh.setRefreshing(false);
             WAppActivity.Companion.updateCanExit(true);
             Log.d("TAG", "status Data Loaded Saved: 4");
 
@@ -128,8 +129,9 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
     private void loadFiles(File savedFolder) {
         try {
             File[] files = savedFolder.listFiles();
-            // Clearing first makes a refresh replace the list instead of appending duplicates.
-            savedFiles.clear();
+            // A list of its own, so that a refresh replaces savedFiles instead of appending
+            // duplicates.
+            List<MediaItem> found = new ArrayList<>();
 
             if (files != null && files.length > 0) {
                 // File sorts by pathname, character by character, so "IMG_10.jpg" comes before
@@ -137,15 +139,24 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
                 Arrays.sort(files);
                 for (File f : files) {
                     MediaItem item = new MediaItem(f, f.getName(), f.getAbsolutePath());
-                    savedFiles.add(item);
+                    found.add(item);
                 }
-                handler.post(this::onFilesFound);
+                handler.post(() -> {
+                    UiUtilsKt.replaceWith(savedFiles, found, savedAdapter);
+                    onFilesFound();
+                });
             } else {
-                handler.post(this::onNoFilesFound);
+                handler.post(() -> {
+                    UiUtilsKt.replaceWith(savedFiles, found, savedAdapter);
+                    onNoFilesFound();
+                });
             }
-            swipeRefresh.setRefreshing(false);
+            handler.post(() -> swipeRefresh.setRefreshing(false));
         } catch (Exception e) {
-            Toast.makeText(requireContext(), getString(R.string.wrong), Toast.LENGTH_SHORT).show();
+            handler.post(() -> {
+                UiUtilsKt.showScanFailure(this, progressBar, swipeRefresh);
+                WAppActivity.Companion.updateCanExit(true);
+            });
         }
     }
 

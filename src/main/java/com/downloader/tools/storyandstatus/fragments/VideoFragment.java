@@ -51,7 +51,8 @@ import java.util.List;
 /**
  * Lists video items from one of two sources. A direct folder scan is used when mediaDir or
  * statusDir exists. Otherwise a document-tree scan is used when either business directory exists.
- * Each scan clears videoFiles on a worker thread and posts the result to the main looper.
+ * Each scan collects on a worker thread and posts the result to the main looper, which puts it in
+ * videoFiles.
  */
 public final class VideoFragment extends Fragment {
 
@@ -114,10 +115,10 @@ public final class VideoFragment extends Fragment {
         File mediaDir = AppPaths.legacyStatusDir;
         File statusDir = AppPaths.legacyStatusDirAlt;
 
-        // The scan always starts from mediaDir, even if only statusDir exists. startFolderScan
+        // The scan starts from mediaDir, or from statusDir when only that exists. startFolderScan
         // appends statusDir contents itself.
         if (mediaDir.exists() || statusDir.exists()) {
-            startFolderScan(mediaDir);
+            startFolderScan(mediaDir.exists() ? mediaDir : statusDir);
         } else {
             // Check if SAF should be used
             File businessDir = AppPaths.whatsappStatusDir;
@@ -130,6 +131,7 @@ public final class VideoFragment extends Fragment {
                 // flag are all settled here.
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText("Cant Find Whatsapp Dir");
+                loadingView.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Cant Find Whatsapp Dir", Toast.LENGTH_SHORT).show();
                 swipeRefresh.setRefreshing(false);
                 WAppActivity.Companion.updateCanExit(true);
@@ -143,8 +145,8 @@ public final class VideoFragment extends Fragment {
     public final void startSafScan() {
         new Thread(() -> {
             try {
-                // Clearing first makes a refresh replace the list rather than append to it.
-                videoFiles.clear();
+                // A list of its own, so that a refresh replaces videoFiles rather than append to it.
+                List<MediaItem> found = new ArrayList<>();
 
                 // A null or empty roots array counts as nothing found and goes to onScanEmpty.
                 if (MainActivity. Companion.getStorageRoots() != null && MainActivity. Companion.getStorageRoots().length > 0) {
@@ -156,7 +158,7 @@ public final class VideoFragment extends Fragment {
                         String uri = file.getUri().toString();
                         MediaItem vf = new MediaItem(fileA, name, uri);
                         if (vf.isValid()) {
-                            videoFiles.add(vf);
+                            found.add(vf);
                         }
                     }
 
@@ -175,7 +177,7 @@ public final class VideoFragment extends Fragment {
                                     String uri = file.getUri().toString();
                                     MediaItem vf = new MediaItem(fileA, name, uri);
                                     if (vf.isValid()) {
-                                        videoFiles.add(vf);
+                                        found.add(vf);
                                     }
                                 }
                             }
@@ -184,13 +186,19 @@ public final class VideoFragment extends Fragment {
 
                     // Posted even if every item failed isValid. showScannedList then shows "No
                     // Files Found" from the size check.
-                    handler.post(this::showScannedList);
+                    handler.post(() -> {
+                        UiUtilsKt.replaceWith(videoFiles, found, adapter);
+                        showScannedList();
+                    });
                 } else {
-                    handler.post(this::onScanEmpty);
+                    handler.post(() -> {
+                        UiUtilsKt.replaceWith(videoFiles, found, adapter);
+                        onScanEmpty();
+                    });
                 }
-                swipeRefresh.setRefreshing(false);
+                handler.post(() -> swipeRefresh.setRefreshing(false));
             } catch (Exception e) {
-                UiUtilsKt.showFragmentToast(this, getString(R.string.wrong));
+                handler.post(this::onScanFailed);
             }
         }).start();
     }
@@ -204,13 +212,13 @@ public final class VideoFragment extends Fragment {
                 // listFiles returns null when the path is not a readable directory. That case is
                 // handled the same as an empty folder.
                 File[] files = waFolder.listFiles();
-                videoFiles.clear();
+                List<MediaItem> found = new ArrayList<>();
 
                 if (files != null && files.length > 0) {
                     for (File file : files) {
                         MediaItem vf = new MediaItem(file, file.getName(), file.getAbsolutePath());
                         if (vf.isValid()) {
-                            videoFiles.add(vf);
+                            found.add(vf);
                         }
                     }
 
@@ -225,20 +233,24 @@ public final class VideoFragment extends Fragment {
                             for (File file : statusFiles) {
                                 MediaItem vf = new MediaItem(file, file.getName(), file.getAbsolutePath());
                                 if (vf.isValid()) {
-                                    videoFiles.add(vf);
+                                    found.add(vf);
                                 }
                             }
                         }
                     }
                     handler.post(() -> {
+                        UiUtilsKt.replaceWith(videoFiles, found, adapter);
                         showVideoList();
                     });
                 } else {
-                    handler.post(this::onEmptyFolder);
+                    handler.post(() -> {
+                        UiUtilsKt.replaceWith(videoFiles, found, adapter);
+                        onEmptyFolder();
+                    });
                 }
-                swipeRefresh.setRefreshing(false);
+                handler.post(() -> swipeRefresh.setRefreshing(false));
             } catch (Exception e) {
-                UiUtilsKt.showFragmentToast(this, getString(R.string.wrong));
+                handler.post(this::onScanFailed);
             }
         }).start();
     }
@@ -249,10 +261,15 @@ public final class VideoFragment extends Fragment {
         loadingView.setVisibility(View.GONE);
         emptyText.setVisibility(View.VISIBLE);
         emptyText.setText("No Files Found");
-        Toast.makeText(getActivity(), "No Files Found", Toast.LENGTH_SHORT).show();
+        UiUtilsKt.showFragmentToast(this, "No Files Found");
         WAppActivity.Companion.updateCanExit(true);
         Log.d("TAG", "status Data Loaded Video: 6");
 
+    }
+
+    private void onScanFailed() {
+        UiUtilsKt.showScanFailure(this, loadingView, swipeRefresh);
+        WAppActivity.Companion.updateCanExit(true);
     }
 
     private void showScannedList() {
