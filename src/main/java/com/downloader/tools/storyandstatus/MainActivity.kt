@@ -160,10 +160,10 @@ class MainActivity : AppCompatActivity() {
 
         // A link shared from another app comes under the key "ACTION_SEND"; launch extras without
         // it load nothing.
-        if (intent.extras?.getString("ACTION_SEND") != null) {   // Receiving Intent from other application
-            val data = intent.extras!!.getString("ACTION_SEND")
+        val data = intent.extras?.getString("ACTION_SEND")
+        if (data != null) {   // Receiving Intent from other application
             Log.d(TAG, "startActivity MainActivity : $data")
-            currentUrl = data!!.trim()
+            currentUrl = data.trim()
             instaUrl.setText(currentUrl)
             loadData(this.currentUrl)
         }
