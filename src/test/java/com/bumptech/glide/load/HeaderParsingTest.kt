@@ -52,26 +52,26 @@ class HeaderParsingTest {
 
     @Test
     fun streamIsResetForEachParserAndFirstAnswerWins() {
-        assertEquals(6, a_2.b(parsers, stream(jpeg), pool))
-        assertEquals(ImageType.PNG_A, a_2.e(parsers, stream(png), pool))
-        assertEquals(ImageType.JPEG, a_2.e(parsers, ByteArrayInputStream(jpeg), pool))
+        assertEquals(6, HeaderParserUtils.getOrientation(parsers, stream(jpeg), pool))
+        assertEquals(ImageType.PNG_A, HeaderParserUtils.getType(parsers, stream(png), pool))
+        assertEquals(ImageType.JPEG, HeaderParserUtils.getType(parsers, ByteArrayInputStream(jpeg), pool))
     }
 
     @Test
     fun bufferAndDescriptorAreRead() {
-        assertEquals(ImageType.PNG_A, a_2.f(parsers, ByteBuffer.wrap(png)))
+        assertEquals(ImageType.PNG_A, HeaderParserUtils.getType(parsers, ByteBuffer.wrap(png)))
         // Robolectric does not move a descriptor back, so only one parser reads it
-        assertEquals(6, a_2.a(listOf(DefaultImageHeaderParser()), rewinder(jpeg), pool))
-        assertEquals(ImageType.PNG_A, a_2.d(listOf(DefaultImageHeaderParser()), rewinder(png), pool))
+        assertEquals(6, HeaderParserUtils.getOrientation(listOf(DefaultImageHeaderParser()), rewinder(jpeg), pool))
+        assertEquals(ImageType.PNG_A, HeaderParserUtils.getType(listOf(DefaultImageHeaderParser()), rewinder(png), pool))
     }
 
     @Test
     fun nothingToReadOrNoParserIsUnknown() {
-        assertEquals(-1, a_2.b(parsers, null, pool))
-        assertEquals(ImageType.UNKNOWN, a_2.e(parsers, null, pool))
-        assertEquals(ImageType.UNKNOWN, a_2.f(parsers, null))
-        assertEquals(-1, a_2.b(emptyList(), stream(jpeg), pool))
-        assertEquals(ImageType.UNKNOWN, a_2.f(listOf(Unknowing), ByteBuffer.wrap(png)))
-        assertEquals(-1, a_2.a(listOf(Unknowing), rewinder(jpeg), pool))
+        assertEquals(-1, HeaderParserUtils.getOrientation(parsers, null as InputStream?, pool))
+        assertEquals(ImageType.UNKNOWN, HeaderParserUtils.getType(parsers, null as InputStream?, pool))
+        assertEquals(ImageType.UNKNOWN, HeaderParserUtils.getType(parsers, null))
+        assertEquals(-1, HeaderParserUtils.getOrientation(emptyList(), stream(jpeg), pool))
+        assertEquals(ImageType.UNKNOWN, HeaderParserUtils.getType(listOf(Unknowing), ByteBuffer.wrap(png)))
+        assertEquals(-1, HeaderParserUtils.getOrientation(listOf(Unknowing), rewinder(jpeg), pool))
     }
 }

@@ -14,17 +14,16 @@ import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 /**
  * Internal utility methods to deal with classes from {@link ImageHeaderParser}.
  */
-public final class a_2 {
+public final class HeaderParserUtils {
 
     /**
      * Each parser gets its own buffered stream over the descriptor from rewinder.rewindAndGet(). rewinder.rewindAndGet()
      * is called again after that parser, whether it returned or threw.
      */
-    public static int a(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool pool) throws IOException {
-        final ParcelFileDescriptorRewinder rewinder = parcelFileDescriptorRewinder;
-        return c(list, new f_2() {
+    public static int getOrientation(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool pool) throws IOException {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream recyclableBufferedInputStream = null;
                 int orientation;
                 try {
@@ -56,7 +55,7 @@ public final class a_2 {
     /**
      * A null stream yields -1 without asking any parser.
      */
-    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool pool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool pool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
@@ -69,9 +68,9 @@ public final class a_2 {
         // 5242880 is 5 * 1024 * 1024, a 5 MiB read limit. If a parser reads further than that,
         // reset may fail with an IOException.
         markWrap.mark(5242880);
-        return c(list, new f_2() {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getOrientation(markWrap, pool);
                 } finally {
@@ -87,10 +86,10 @@ public final class a_2 {
      * Parsers are tried in list order and the first result other than -1 wins. An empty list or no
      * match gives -1, and an exception from any parser ends the search.
      */
-    public static int c(List<ImageHeaderParser> list, f_2 reader) throws IOException {
+    public static int getOrientationInternal(List<ImageHeaderParser> list, OrientationReader reader) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            int readOrientation = reader.a(list.get(i));
+            int readOrientation = reader.getOrientation(list.get(i));
             if (readOrientation != -1) {
                 return readOrientation;
             }
@@ -102,11 +101,10 @@ public final class a_2 {
      * Descriptor handling is the same as in the orientation reader above, but each parser is asked
      * for the image type.
      */
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool pool) throws IOException {
-        final ParcelFileDescriptorRewinder rewinder = parcelFileDescriptorRewinder;
-        return g(list, new g_2() {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool pool) throws IOException {
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream recyclableBufferedInputStream = null;
                 ImageHeaderParser.ImageType type;
                 try {
@@ -135,7 +133,7 @@ public final class a_2 {
     /**
      * Null input yields UNKNOWN. Mark and reset work as in the orientation reader.
      */
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool pool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool pool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -144,9 +142,9 @@ public final class a_2 {
         }
         final InputStream markWrap = inputStream;
         markWrap.mark(5242880);
-        return g(list, new g_2() {
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(markWrap);
                 } finally {
@@ -159,13 +157,13 @@ public final class a_2 {
     /**
      * The same buffer goes to every parser, and its position is not restored here between parsers.
      */
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return g(list, new g_2() {
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 return imageHeaderParser.getType(byteBuffer);
             }
         });
@@ -175,10 +173,10 @@ public final class a_2 {
      * The first type other than UNKNOWN wins, in list order. An empty list or no match gives
      * UNKNOWN.
      */
-    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> list, g_2 reader) throws IOException {
+    public static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> list, TypeReader reader) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ImageHeaderParser.ImageType readType = reader.a(list.get(i));
+            ImageHeaderParser.ImageType readType = reader.getType(list.get(i));
             if (readType != ImageHeaderParser.ImageType.UNKNOWN) {
                 return readType;
             }
@@ -187,13 +185,14 @@ public final class a_2 {
     }
 
     /**
-     * Per-parser callback for c, where -1 means this parser found no orientation.
+     * Per-parser callback for getOrientationInternal, where -1 means this parser found no
+     * orientation.
      */
-    public interface f_2 {
-        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    public interface OrientationReader {
+        int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    public interface g_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    public interface TypeReader {
+        ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 }
