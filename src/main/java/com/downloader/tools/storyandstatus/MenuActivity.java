@@ -2,6 +2,7 @@ package com.downloader.tools.storyandstatus;
 
 import android.annotation.SuppressLint;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -138,7 +139,7 @@ public final class MenuActivity extends AppCompatActivity implements Connectivit
         // The receiver reports changes to whichever listener was set in onResume; onDestroy
         // unregisters it.
         this.connectivityReceiver = new ConnectivityReceiver();
-        registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         bindViews();
         bindClickListeners();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -58,9 +59,9 @@ public final class SplashActivity extends AppCompatActivity {
         Intent intent = activity.getIntent();
         // Shared plain text is forwarded to MainActivity under "ACTION_SEND". Other shared types,
         // or a share without text, open MainActivity without it.
-        if (NullChecks.areEqual(intent == null ? null : intent.getAction(), "android.intent.action.SEND")) {
+        if (NullChecks.areEqual(intent == null ? null : intent.getAction(), Intent.ACTION_SEND)) {
             String stringExtra = NullChecks.areEqual(activity.getIntent().getType(), "text/plain")
-                    ? activity.getIntent().getStringExtra("android.intent.extra.TEXT") : null;
+                    ? activity.getIntent().getStringExtra(Intent.EXTRA_TEXT) : null;
             Intent intent2 = new Intent(activity, MainActivity.class);
             if (stringExtra != null) {
                 intent2.putExtra("ACTION_SEND", stringExtra);
@@ -79,24 +80,24 @@ public final class SplashActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        NullChecks.checkParameterNotNull(strArr, "permissions");
-        NullChecks.checkParameterNotNull(iArr, "grantResults");
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        NullChecks.checkParameterNotNull(permissions, "permissions");
+        NullChecks.checkParameterNotNull(grantResults, "grantResults");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Other request codes are ignored, and empty grant results schedule nothing from here.
-        if (i != 1234) {
+        if (requestCode != 1234) {
             return;
         }
-        if (!(iArr.length == 0)) {
+        if (grantResults.length != 0) {
             scheduleNavigation();
         }
     }
