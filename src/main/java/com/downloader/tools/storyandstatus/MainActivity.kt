@@ -668,7 +668,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun loadData(userUrl: String, fromUser: Boolean = true) {
         Log.d(TAG, "loadData: Fun Called fromUser: $fromUser userUrl: $userUrl ")
-        var token: List<String>
+        var segments: List<String>
         if (currentUrl.length != 0) {
             if (currentUrl.contains("instagram.com")) {
                 if (currentUrl.startsWith("https") || currentUrl.startsWith("http")) {
@@ -679,7 +679,7 @@ class MainActivity : AppCompatActivity() {
                     this.currentUrl = "https://$currentUrl"
                 }
                 // Rewrite the post link so that it points at the post's full size media
-                var lang: Int
+                var segmentCount: Int
                 currentUrl = if (currentUrl.contains("?utm_medium=copy_link")) {
                     currentUrl.replace("?utm_medium=copy_link", "media?size=l")
                 } else if (currentUrl.contains("?utm_medium=share_sheet")) {
@@ -688,19 +688,19 @@ class MainActivity : AppCompatActivity() {
                     if (currentUrl.contains("?utm_source=ig_web_copy_link")) {
                         currentUrl.replace("?utm_source=ig_web_copy_link", "media?size=l")
                     } else {
-                        var moreApps = ""
+                        var mediaUrl = ""
                         if (currentUrl.contains("instagram.com/")) {
-                            token = currentUrl.split("/")
+                            segments = currentUrl.split("/")
                             currentUrl = ""
-                            lang = 0
-                            for (tokens in token) {
-                                Log.d(TAG, "loadData: tokens $tokens")
-                                if (lang <= 4) {
-                                    currentUrl = "$currentUrl$tokens/"
-                                    lang++
+                            segmentCount = 0
+                            for (segment in segments) {
+                                Log.d(TAG, "loadData: tokens $segment")
+                                if (segmentCount <= 4) {
+                                    currentUrl = "$currentUrl$segment/"
+                                    segmentCount++
                                 }
                             }
-                            moreApps = "${currentUrl}media?size=l"
+                            mediaUrl = "${currentUrl}media?size=l"
                         } else {
                             if (fromUser) {
                                 updateViewerVisibility()
@@ -708,7 +708,7 @@ class MainActivity : AppCompatActivity() {
                             }
                             return
                         }
-                        moreApps
+                        mediaUrl
                     }
                 }
                 // The path segment sets mediaType. If none matches and there is no "/p/",
@@ -766,13 +766,13 @@ class MainActivity : AppCompatActivity() {
         currentUrl = currentUrl.replace("media?size=l", "")
         if (currentUrl.contains("instagram.com")) {
             val tokens = currentUrl.split("/")
-            var lang = 0
+            var segmentCount = 0
             currentUrl = ""
             for (token in tokens) {
                 Log.d(TAG, "loadData: tokens $token")
-                if (lang <= 4) {
+                if (segmentCount <= 4) {
                     currentUrl = "$currentUrl$token/"
-                    lang++
+                    segmentCount++
                 }
             }
             currentUrl = "$currentUrl?__a=1&__d=dis"
@@ -908,13 +908,13 @@ class MainActivity : AppCompatActivity() {
     private fun createViewIntent(url: String): Intent {
         val uriString = String.format("%s?id=%s", url, packageName)
         val uri = Uri.parse(uriString)
-        var intent = Intent(Intent.ACTION_VIEW, uri);
+        var intent = Intent(Intent.ACTION_VIEW, uri)
         intent.addFlags(
             Intent.FLAG_ACTIVITY_NO_HISTORY or
                     Intent.FLAG_ACTIVITY_MULTIPLE_TASK or
                     Intent.FLAG_ACTIVITY_NEW_DOCUMENT
         )
-        return intent;
+        return intent
     }
 
     private fun setupToolbar() {

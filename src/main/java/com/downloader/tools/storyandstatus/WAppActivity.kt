@@ -45,8 +45,8 @@ class WAppActivity : AppCompatActivity() {
          * Stores the argument as is, so passing false blocks back navigation again. The flag lives
          * in the companion, so every instance of this screen shares it.
          */
-        fun updateCanExit(isScanning : Boolean) {
-            this.canExit = isScanning
+        fun updateCanExit(canExit : Boolean) {
+            this.canExit = canExit
         }
     }
 

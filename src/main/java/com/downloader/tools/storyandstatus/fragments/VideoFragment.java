@@ -50,7 +50,8 @@ import java.util.List;
 
 /**
  * Lists video items from one of two sources. A direct folder scan is used when mediaDir or
- * statusDir exists. Otherwise a document-tree scan is used when either business directory exists.
+ * statusDir exists. Otherwise a document-tree scan is used when either Android/media status
+ * directory exists.
  * Each scan collects on a worker thread and posts the result to the main looper, which puts it in
  * videoFiles.
  */
@@ -121,10 +122,10 @@ public final class VideoFragment extends Fragment {
             startFolderScan(mediaDir.exists() ? mediaDir : statusDir);
         } else {
             // Check if SAF should be used
-            File businessDir = AppPaths.whatsappStatusDir;
+            File whatsappDir = AppPaths.whatsappStatusDir;
             File businessStatusDir = AppPaths.whatsappBusinessStatusDir;
 
-            if (businessDir.exists() || businessStatusDir.exists()) {
+            if (whatsappDir.exists() || businessStatusDir.exists()) {
                 startSafScan();
             } else {
                 // No worker is started on this branch, so the message, refresh indicator and exit
@@ -149,8 +150,8 @@ public final class VideoFragment extends Fragment {
                 List<MediaItem> found = new ArrayList<>();
 
                 // A null or empty roots array counts as nothing found and goes to onScanEmpty.
-                if (MainActivity. Companion.getStorageRoots() != null && MainActivity. Companion.getStorageRoots().length > 0) {
-                    for (DocumentFile file : MainActivity. Companion.getStorageRoots()) {
+                if (MainActivity.Companion.getStorageRoots() != null && MainActivity.Companion.getStorageRoots().length > 0) {
+                    for (DocumentFile file : MainActivity.Companion.getStorageRoots()) {
                         // Each document is mapped to a File, and its URI string is kept as the
                         // location. Items failing isValid are dropped.
                         File fileA = SafFileHelper.INSTANCE.getFile(context, file.getUri());
