@@ -73,7 +73,7 @@ public final class ImageFragment extends Fragment {
      * Changed only on the main thread: each scan collects into a list of its own, and the posted
      * callback puts those items here. Each new StatusAdapter receives this same list object.
      */
-    public final List<MediaItem> mediaList = new ArrayList();
+    public final List<MediaItem> mediaList = new ArrayList<>();
     public TextView messageTextView;
     public LottieAnimationView progressBar;
     public RecyclerView recyclerView;
@@ -93,8 +93,7 @@ public final class ImageFragment extends Fragment {
         NullChecks.checkParameterNotNull(imageFragment, "this$0");
         try {
             List<MediaItem> found = new ArrayList<>();
-            // The double negation reduces to: roots are null or have length 0.
-            if (MainActivity.Companion.getStorageRoots() == null || !(!(MainActivity.Companion.getStorageRoots().length == 0))) {
+            if (MainActivity.Companion.getStorageRoots() == null || MainActivity.Companion.getStorageRoots().length == 0) {
                 imageFragment.handler.post(() -> {
                     UiUtilsKt.replaceWith(imageFragment.mediaList, found, imageFragment.imageAdapter);
                     showNoStatuses(imageFragment);
@@ -114,7 +113,7 @@ public final class ImageFragment extends Fragment {
                     }
                 }
                 // On Android 10+ the statuses are also read through the saved document tree
-                if (AppPaths.whatsappBusinessStatusDir.exists() && Build.VERSION.SDK_INT >= 29) {
+                if (AppPaths.whatsappBusinessStatusDir.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Context prefsContext = imageFragment.requireContext();
                     NullChecks.checkExpressionNotNull(prefsContext, "requireContext()");
                     // An empty stored tree URI means no tree was saved, so the tree listing is
@@ -572,11 +571,11 @@ public final class ImageFragment extends Fragment {
      * Returns the static instance when one is set. Otherwise it returns a new fragment without
      * storing it.
      */
-    public final com.downloader.tools.storyandstatus.fragments.ImageFragment getInstance() {
-        com.downloader.tools.storyandstatus.fragments.ImageFragment fragment;
+    public final ImageFragment getInstance() {
+        ImageFragment fragment;
         if (instance == null) {
             Log.d(TAG, "getInstance: ImageFragment NEW");
-            fragment = new com.downloader.tools.storyandstatus.fragments.ImageFragment();
+            fragment = new ImageFragment();
         } else {
             Log.d(TAG, "getInstance: ImageFragment EXIST");
             fragment = instance;

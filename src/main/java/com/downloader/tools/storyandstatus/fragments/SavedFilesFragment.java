@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -61,7 +62,7 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
      * The no-argument Handler binds to the looper of the thread that constructs the fragment.
      * Posts from loadFiles run on that thread.
      */
-    public final android.os.Handler handler = new android.os.Handler();
+    public final Handler handler = new Handler();
     public Context context;
     public SavedFilesBinding binding;
 
@@ -99,7 +100,7 @@ public class SavedFilesFragment extends Fragment implements FilesAdapter.StatusA
                 ContextCompat.getColor(context, android.R.color.holo_blue_dark));
         swipeRefresh.setOnRefreshListener(this::refreshFiles);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(getActivity(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         refreshFiles();
     }
 
